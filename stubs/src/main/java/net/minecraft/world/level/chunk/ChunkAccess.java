@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.20.1 (ChunkAccess), not the library: written for Cynemex's build and example.
+package net.minecraft.world.level.chunk;
+
+import net.minecraft.world.level.ChunkPos;
+
+/** A chunk of the flat world: nothing but its position (blocks live in the Level's map). */
+public class ChunkAccess {
+    private final ChunkPos pos;
+    public ChunkAccess(ChunkPos pos) { this.pos = pos; }
+    /** getPos */
+    public ChunkPos m_7697_() { return pos; }
+}
