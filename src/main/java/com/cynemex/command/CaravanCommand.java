@@ -134,6 +134,8 @@ public final class CaravanCommand {
     /**
      * Both registrations use the root literal "caravan". Brigadier merges the children of
      * same-named nodes, so "alerts" and the admin subcommands end up as siblings under one node.
+     * The merged node keeps the first registration's requirement, so the operator check sits on
+     * each admin child rather than on the root.
      */
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         // alerts: open to everyone.
@@ -141,14 +143,14 @@ public final class CaravanCommand {
                 .then(Commands.m_82127_("alerts").executes(CaravanCommand::toggleAlerts)));
 
         // admin tree.
-        dispatcher.register(Commands.m_82127_("caravan").requires(src -> src.m_6761_(2))
-                .then(Commands.m_82127_("wand").executes(CaravanCommand::giveWand))
-                .then(routeNode())
+        dispatcher.register(Commands.m_82127_("caravan")
+                .then(Commands.m_82127_("wand").requires(src -> src.m_6761_(2)).executes(CaravanCommand::giveWand))
+                .then(routeNode().requires(src -> src.m_6761_(2)))
                 // --- live config editor ---
-                .then(configNode())
-                .then(lootNode())
-                .then(tierNode())
-                .then(Commands.m_82127_("type")
+                .then(configNode().requires(src -> src.m_6761_(2)))
+                .then(lootNode().requires(src -> src.m_6761_(2)))
+                .then(tierNode().requires(src -> src.m_6761_(2)))
+                .then(Commands.m_82127_("type").requires(src -> src.m_6761_(2))
                         .executes(CaravanCommand::listTypes)
                         .then(Commands.m_82127_("list").executes(CaravanCommand::listTypes))
                         .then(Commands.m_82127_("copy")
@@ -160,10 +162,10 @@ public final class CaravanCommand {
                                         .executes(CaravanCommand::removeType)))
                         .then(Commands.m_82129_("type", StringArgumentType.word()).suggests(TYPE_IDS)
                                 .executes(CaravanCommand::showType)))
-                .then(kitNode())
-                .then(Commands.m_82127_("info").executes(CaravanCommand::caravanInfo))
-                .then(Commands.m_82127_("help").executes(CaravanCommand::help))
-                .then(Commands.m_82127_("spawn")
+                .then(kitNode().requires(src -> src.m_6761_(2)))
+                .then(Commands.m_82127_("info").requires(src -> src.m_6761_(2)).executes(CaravanCommand::caravanInfo))
+                .then(Commands.m_82127_("help").requires(src -> src.m_6761_(2)).executes(CaravanCommand::help))
+                .then(Commands.m_82127_("spawn").requires(src -> src.m_6761_(2))
                         .executes(ctx -> spawn(ctx, null, null, null))
                         .then(Commands.m_82129_("route", StringArgumentType.word()).suggests(ROUTE_NAMES)
                                 .executes(ctx -> spawn(ctx, StringArgumentType.getString(ctx, "route"), null, null))
@@ -176,18 +178,18 @@ public final class CaravanCommand {
                                                         StringArgumentType.getString(ctx, "route"),
                                                         StringArgumentType.getString(ctx, "tier"),
                                                         StringArgumentType.getString(ctx, "type")))))))
-                .then(Commands.m_82127_("sendtype")
+                .then(Commands.m_82127_("sendtype").requires(src -> src.m_6761_(2))
                         .then(Commands.m_82129_("type", StringArgumentType.word()).suggests(TYPE_IDS)
                                 .executes(ctx -> spawn(ctx, null, null,
                                         StringArgumentType.getString(ctx, "type")))))
-                .then(Commands.m_82127_("simulate").executes(CaravanCommand::spawnSimulated))
-                .then(Commands.m_82127_("stop").executes(CaravanCommand::stopAll))
-                .then(Commands.m_82127_("list").executes(CaravanCommand::listActive))
-                .then(Commands.m_82127_("next")
+                .then(Commands.m_82127_("simulate").requires(src -> src.m_6761_(2)).executes(CaravanCommand::spawnSimulated))
+                .then(Commands.m_82127_("stop").requires(src -> src.m_6761_(2)).executes(CaravanCommand::stopAll))
+                .then(Commands.m_82127_("list").requires(src -> src.m_6761_(2)).executes(CaravanCommand::listActive))
+                .then(Commands.m_82127_("next").requires(src -> src.m_6761_(2))
                         .executes(CaravanCommand::nextSpawn)
                         .then(Commands.m_82127_("now").executes(CaravanCommand::spawnNow)))
                 // lists entity ids in a namespace, for filling guard kits.
-                .then(Commands.m_82127_("probe")
+                .then(Commands.m_82127_("probe").requires(src -> src.m_6761_(2))
                         .then(Commands.m_82129_("namespace", StringArgumentType.word())
                                 .executes(CaravanCommand::probe))));
     }
