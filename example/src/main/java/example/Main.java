@@ -23,6 +23,8 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
+import software.bernie.geckolib.animatable.GeoEntity;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
@@ -66,7 +68,12 @@ public final class Main {
         try {
             switch (w[0]) {
                 case "wait" -> {
-                    for (int i = 0; i < Integer.parseInt(w[1]); i++) host.server.tickServer();
+                    for (int i = 0; i < Integer.parseInt(w[1]); i++) {
+                        host.server.tickServer();
+                        // the client's tick of each animated entity: GeckoLib evaluates its controllers
+                        for (Entity e : new ArrayList<>(player.m_9236_().entities().values()))
+                            if (e instanceof GeoEntity geo) geo.geoTickGlue();
+                    }
                 }
                 case "hold" -> {
                     var item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(w[1]));
@@ -122,6 +129,9 @@ public final class Main {
                     if (screen() instanceof AbstractContainerScreen<?> menu)
                         menu.slotClickedGlue(Integer.parseInt(w[1]), 0, w[0].equals("slot") ? ClickType.PICKUP : ClickType.QUICK_MOVE);
                 }
+                case "scroll" -> {
+                    if (screen() != null) screen().m_6050_(screen().f_96543_ / 2.0, screen().f_96544_ / 2.0, -Double.parseDouble(w[1]));
+                }
                 case "close" -> {
                     if (screen() != null) screen().m_7379_();
                 }
@@ -148,7 +158,7 @@ public final class Main {
         }
         System.out.println("  screen: " + screen.titleGlue().getString());
         List<AbstractWidget> widgets = screen.widgetsGlue();
-        for (int i = 0; i < widgets.size(); i++) System.out.println("  [" + i + "] " + widgets.get(i).describeGlue());
+        for (int i = 0; i < widgets.size(); i++) System.out.println("  [" + i + "] " + widgets.get(i).describeGlue() + (widgets.get(i).f_93624_ ? "" : " (hidden)"));
         if (screen instanceof AbstractContainerScreen<?> menu) {
             List<Slot> slots = menu.menuGlue().f_38839_;
             for (int i = 0; i < slots.size(); i++)

@@ -124,11 +124,12 @@ public class KitEditorMenu extends AbstractContainerMenu {
         else {
             ItemStack stack = slot.m_7993_();
             EquipmentSlot eq = LivingEntity.m_147233_(stack);
-            // Targets the item's equipment slot when SLOT_ORDER contains it. Otherwise it uses the
-            // food slot when stack.m_41614_() is true, else slot 0 (main hand). The copy replaces
-            // what was there, and the inventory stack is untouched.
+            // Food goes to the food slot (m_147233_ gives MAINHAND for it). Otherwise it targets
+            // the item's equipment slot when SLOT_ORDER contains it, else slot 0 (main hand). The
+            // copy replaces what was there, and the inventory stack is untouched.
             int target = FOOD_SLOT;
-            for (int i = 0; i < SLOT_ORDER.length; i++) if (SLOT_ORDER[i] == eq) { target = i; break; }
+            if (!stack.m_41614_())
+                for (int i = 0; i < SLOT_ORDER.length; i++) if (SLOT_ORDER[i] == eq) { target = i; break; }
             if (target == FOOD_SLOT && !stack.m_41614_()) target = 0;
             editor.m_6836_(target, stack.m_41777_());
         }
