@@ -235,6 +235,7 @@ class RoadTest {
         Game.run("/caravan stop");
 
         // Reinforcements: the first wave comes at the first breach attempt, the next one on time.
+        ConfigManager.type("merchant").guardKits = new ArrayList<>(List.of("cavalry"));
         Game.run("/caravan spawn road22 rich merchant", "wait 20");
         wagon = wagon(0);
         wagon.m_6469_(overworld().m_269111_().playerAttack(Game.host.player), 1000);
@@ -248,6 +249,8 @@ class RoadTest {
         assertEquals(guards + 4, wagon.getGuards().size(), "second wave after the tier's delay");
         assertTrue(seen.contains("Health 1.0/30.0, %d of %d guards fighting, waypoint 1 of 6".formatted(guards + 4, guards + 4)),
                 seen::toString);
+        Game.run("/caravan stop");
+        assertTrue(caravanEntities().isEmpty(), "the reinforcements' mounts go with the caravan");
     }
 
     @Test

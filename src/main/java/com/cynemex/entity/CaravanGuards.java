@@ -525,15 +525,15 @@ public final class CaravanGuards {
         // Set morale after the equipment is applied.
         com.cynemex.entity.CaravanMorale.setResolve(guard, kit);
 
-        if (kit != null) {
-            // Mounted only after the guard is in the level and equipped, because the mount is
-            // placed at the guard's position and rotation.
-            mountGuard(level, wagon, guard, kit, record);
-        }
-
         // Reinforcements pass no record, so the active caravan is looked up by wagon id. If none
         // is found, the guard is tracked only on the wagon.
         ActiveCaravan target = record != null ? record : CaravanState.get(level.m_7654_()).byWagon(wagon.m_20148_());
+        if (kit != null) {
+            // Mounted only after the guard is in the level and equipped, because the mount is
+            // placed at the guard's position and rotation.
+            mountGuard(level, wagon, guard, kit, target);
+        }
+
         if (target != null) {
             target.guards.add(guard.m_20148_());
         }
