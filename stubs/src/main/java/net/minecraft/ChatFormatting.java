@@ -26,10 +26,7 @@ public enum ChatFormatting {
         return null;
     }
 
-    /** isFormat */ public boolean m_126664_() { return color < 0 && this != RESET; }
     /** isColor */ public boolean m_126661_() { return color >= 0; }
-    /** getColor */ public Integer m_126665_() { return color < 0 ? null : color; }
-    /** getName */ public String m_126666_() { return name().toLowerCase(Locale.ROOT); }
 
     @Override public String toString() { return "\u00a7" + code; }
 }

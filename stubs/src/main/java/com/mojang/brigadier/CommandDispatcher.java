@@ -5,14 +5,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestion;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
@@ -90,35 +87,5 @@ public class CommandDispatcher<S> {
         Command<S> command = parse.node() == null ? null : parse.node().getCommand();
         if (command == null) throw new CommandSyntaxException(UNKNOWN_COMMAND, input, parse.cursor());
         return command.run(new CommandContext<>(source, input, parse.args()));
-    }
-
-    /** Glue: completions for the word being typed at the end of the input (literals and argument suggestions). */
-    public List<String> suggestGlue(String input, S source) {
-        int start = input.lastIndexOf(' ') + 1;
-        CommandNode<S> node = root;
-        Map<String, Object> args = Map.of();
-        if (start > 0) {
-            String head = input.substring(0, start - 1);
-            Parse<S> parse = parseNodes(root, head, 0, Map.of(), source, null);
-            if (parse.cursor() < head.length() || parse.node() == null) return List.of();
-            node = parse.node();
-            args = parse.args();
-        }
-        String partial = input.substring(start).toLowerCase(Locale.ROOT);
-        List<String> out = new ArrayList<>();
-        for (CommandNode<S> child : node.getChildren()) {
-            if (!child.canUse(source)) continue;
-            if (child instanceof LiteralCommandNode<S> l) {
-                if (l.getLiteral().toLowerCase(Locale.ROOT).startsWith(partial)) out.add(l.getLiteral());
-            } else if (child instanceof ArgumentCommandNode<S, ?> a && a.getCustomSuggestions() != null) {
-                try {
-                    for (Suggestion s : a.getCustomSuggestions().getSuggestions(new CommandContext<>(source, input, args),
-                            new SuggestionsBuilder(input, start)).join().getList()) out.add(s.getText());
-                } catch (CommandSyntaxException | RuntimeException ignored) {
-                    // a failing provider offers nothing
-                }
-            }
-        }
-        return out;
     }
 }

@@ -9,11 +9,6 @@ public class StringReader {
 
     public StringReader(String string) { this.string = string; }
 
-    public StringReader(StringReader other) {
-        this.string = other.string;
-        this.cursor = other.cursor;
-    }
-
     public String getString() { return string; }
 
     public int getCursor() { return cursor; }
@@ -21,8 +16,6 @@ public class StringReader {
     public void setCursor(int cursor) { this.cursor = cursor; }
 
     public int getTotalLength() { return string.length(); }
-
-    public String getRead() { return string.substring(0, cursor); }
 
     public String getRemaining() { return string.substring(cursor); }
 

@@ -17,7 +17,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private final ServerLevel level;
     private final Vec3 position;
     private final int permissionLevel;
-    private final String name;
 
     public CommandSourceStack(ServerPlayer player, MinecraftServer server, ServerLevel level, Vec3 position,
                               int permissionLevel, String name) {
@@ -26,7 +25,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         this.level = level;
         this.position = position;
         this.permissionLevel = permissionLevel;
-        this.name = name;
     }
 
     /** Glue: the stack for a player at their position, with their permission level. */
@@ -51,12 +49,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     /** hasPermission */
     public boolean m_6761_(int level) { return permissionLevel >= level; }
-
-    /** Glue: the permission level. */
-    public int permissionLevel() { return permissionLevel; }
-
-    /** Glue: the source's name. */
-    public String getTextName() { return name; }
 
     /** sendSuccess: the message goes to the source (the admin-broadcast flag has no other ops to reach here). */
     public void m_288197_(Supplier<Component> message, boolean allowLogging) {

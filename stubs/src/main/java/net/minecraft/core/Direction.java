@@ -2,7 +2,7 @@
 package net.minecraft.core;
 
 public enum Direction {
-    DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
+    UP(0, 1, 0);
 
     private final int x, y, z;
 
@@ -11,6 +11,4 @@ public enum Direction {
     /** getStepX */ public int m_122429_() { return x; }
     /** getStepY */ public int m_122430_() { return y; }
     /** getStepZ */ public int m_122431_() { return z; }
-    /** getOpposite */ public Direction m_122424_() { return values()[ordinal() ^ 1]; }
-    /** getName */ public String m_122433_() { return name().toLowerCase(java.util.Locale.ROOT); }
 }

@@ -9,9 +9,6 @@ public interface Holder<T> extends Supplier<T> {
 
     @Override default T get() { return m_203334_(); }
 
-    /** direct */
-    static <T> Holder<T> m_205709_(T value) { return new Reference<>(value); }
-
     class Reference<T> implements Holder<T> {
         private final T value;
         public Reference(T value) { this.value = value; }

@@ -16,16 +16,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    /** distToCenterSqr */
-    public double m_203198_(double px, double py, double pz) {
-        double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    /** closerThan */ public boolean m_123314_(Vec3i o, double d) { return m_123331_(o) < d * d; }
-
-    /** distManhattan */ public int m_123333_(Vec3i o) { return Math.abs(x - o.x) + Math.abs(y - o.y) + Math.abs(z - o.z); }
-
     /** toShortString */ public String m_123344_() { return x + ", " + y + ", " + z; }
 
     @Override public boolean equals(Object o) {

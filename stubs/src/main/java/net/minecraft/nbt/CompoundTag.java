@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -20,14 +19,10 @@ public class CompoundTag implements Tag {
         return copy;
     }
 
-    /** getAllKeys */ public Set<String> m_128431_() { return tags.keySet(); }
-    /** size */ public int m_128440_() { return tags.size(); }
-    /** isEmpty */ public boolean m_128456_() { return tags.isEmpty(); }
     /** put */ public Tag m_128365_(String key, Tag value) {
         if (value == null) throw new NullPointerException("Invalid null NBT value with key " + key);
         return tags.put(key, value);
     }
-    /** get */ public Tag m_128423_(String key) { return tags.get(key); }
     /** remove */ public void m_128473_(String key) { tags.remove(key); }
     /** contains */ public boolean m_128441_(String key) { return tags.containsKey(key); }
     /** getTagType */ public byte m_128435_(String key) { Tag t = tags.get(key); return t == null ? TAG_END : t.m_7060_(); }
@@ -38,31 +33,21 @@ public class CompoundTag implements Tag {
     }
 
     /** putByte */ public void m_128344_(String k, byte v) { tags.put(k, NumericTag.ofByte(v)); }
-    /** putShort */ public void m_128376_(String k, short v) { tags.put(k, NumericTag.ofShort(v)); }
     /** putInt */ public void m_128405_(String k, int v) { tags.put(k, NumericTag.ofInt(v)); }
     /** putLong */ public void m_128356_(String k, long v) { tags.put(k, NumericTag.ofLong(v)); }
-    /** putFloat */ public void m_128350_(String k, float v) { tags.put(k, NumericTag.ofFloat(v)); }
     /** putDouble */ public void m_128347_(String k, double v) { tags.put(k, NumericTag.ofDouble(v)); }
     /** putBoolean */ public void m_128379_(String k, boolean v) { m_128344_(k, (byte) (v ? 1 : 0)); }
     /** putString */ public void m_128359_(String k, String v) { tags.put(k, StringTag.m_129297_(v)); }
-    /** putIntArray */ public void m_128385_(String k, int[] v) { tags.put(k, new IntArrayTag(v)); }
-    /** putLongArray */ public void m_128388_(String k, long[] v) { tags.put(k, new LongArrayTag(v)); }
-    /** putByteArray */ public void m_128382_(String k, byte[] v) { tags.put(k, new ByteArrayTag(v)); }
     /** putUUID */ public void m_128362_(String k, UUID v) { tags.put(k, NbtUtils.m_129226_(v)); }
 
     private NumericTag num(String k) { return tags.get(k) instanceof NumericTag n ? n : null; }
 
     /** getByte */ public byte m_128445_(String k) { NumericTag n = num(k); return n == null ? 0 : n.m_7063_(); }
-    /** getShort */ public short m_128448_(String k) { NumericTag n = num(k); return n == null ? 0 : n.m_7053_(); }
     /** getInt */ public int m_128451_(String k) { NumericTag n = num(k); return n == null ? 0 : n.m_7047_(); }
     /** getLong */ public long m_128454_(String k) { NumericTag n = num(k); return n == null ? 0L : n.m_7046_(); }
-    /** getFloat */ public float m_128457_(String k) { NumericTag n = num(k); return n == null ? 0f : n.m_7057_(); }
     /** getDouble */ public double m_128459_(String k) { NumericTag n = num(k); return n == null ? 0d : n.m_7061_(); }
     /** getBoolean */ public boolean m_128471_(String k) { return m_128445_(k) != 0; }
     /** getString */ public String m_128461_(String k) { return tags.get(k) instanceof StringTag s ? s.m_7916_() : ""; }
-    /** getIntArray */ public int[] m_128465_(String k) { return tags.get(k) instanceof IntArrayTag t ? t.get() : new int[0]; }
-    /** getLongArray */ public long[] m_128467_(String k) { return tags.get(k) instanceof LongArrayTag t ? t.get() : new long[0]; }
-    /** getByteArray */ public byte[] m_128463_(String k) { return tags.get(k) instanceof ByteArrayTag t ? t.get() : new byte[0]; }
     /** getCompound: a new empty tag (not stored) when missing */
     public CompoundTag m_128469_(String k) { return tags.get(k) instanceof CompoundTag c ? c : new CompoundTag(); }
     /** getList: the list when its elements have the given type (or it is empty), else a new empty list */
@@ -72,15 +57,6 @@ public class CompoundTag implements Tag {
     }
     /** hasUUID */ public boolean m_128403_(String k) { return tags.get(k) instanceof IntArrayTag t && t.size() == 4; }
     /** getUUID */ public UUID m_128342_(String k) { return NbtUtils.m_129233_(tags.get(k)); }
-
-    /** merge: copies the other's entries in, merging nested compounds */
-    public CompoundTag m_128391_(CompoundTag other) {
-        other.tags.forEach((k, v) -> {
-            if (v instanceof CompoundTag c && tags.get(k) instanceof CompoundTag mine) mine.m_128391_(c);
-            else tags.put(k, v.m_6426_());
-        });
-        return this;
-    }
 
     static String quoteKey(String key) { return PLAIN_KEY.matcher(key).matches() ? key : StringTag.m_129303_(key); }
 

@@ -8,7 +8,6 @@ public class IntArrayTag implements Tag {
 
     public IntArrayTag(int[] data) { this.data = data; }
 
-    /** getAsIntArray */ public int[] m_128648_() { return data; }
     public int[] get() { return data; }
 
     public int size() { return data.length; }

@@ -38,18 +38,12 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     /** getCompound */ public CompoundTag m_128728_(int i) {
         return i >= 0 && i < list.size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag();
     }
-    /** getList */ public ListTag m_128744_(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof ListTag l ? l : new ListTag();
-    }
     /** getString: a string element, or another element's SNBT */
     public String m_128778_(int i) {
         if (i < 0 || i >= list.size()) return "";
         Tag t = list.get(i);
         return t instanceof StringTag ? t.m_7916_() : t.toString();
     }
-    /** getInt */ public int m_128763_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag n ? n.m_7047_() : 0; }
-    /** getDouble */ public double m_128772_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag n ? n.m_7061_() : 0; }
-    /** getFloat */ public float m_128775_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag n ? n.m_7057_() : 0; }
 
     @Override public String toString() {
         StringBuilder b = new StringBuilder("[");

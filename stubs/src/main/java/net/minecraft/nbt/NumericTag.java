@@ -20,11 +20,8 @@ public class NumericTag implements Tag {
 
     /** getAsLong */ public long m_7046_() { return value.longValue(); }
     /** getAsInt */ public int m_7047_() { return value.intValue(); }
-    /** getAsShort */ public short m_7053_() { return value.shortValue(); }
     /** getAsByte */ public byte m_7063_() { return value.byteValue(); }
     /** getAsDouble */ public double m_7061_() { return value.doubleValue(); }
-    /** getAsFloat */ public float m_7057_() { return value.floatValue(); }
-    /** getAsNumber */ public Number m_8103_() { return value; }
 
     @Override public String m_7916_() { return value.toString(); }
 

@@ -23,9 +23,6 @@ public class TagParser {
         return tag;
     }
 
-    /** readValue: any tag */
-    public Tag m_129373_() { skip(); return value(); }
-
     private IllegalArgumentException error(String what) {
         return new IllegalArgumentException(what + " at position " + pos + ": "
                 + s.substring(Math.max(0, pos - 10), Math.min(s.length(), pos)) + "<--[HERE]");
@@ -74,8 +71,7 @@ public class TagParser {
     private Tag list() {
         expect('[');
         skip();
-        if (pos + 1 < s.length() && s.charAt(pos + 1) == ';' && "BIL".indexOf(s.charAt(pos)) >= 0) {
-            char kind = s.charAt(pos);
+        if (pos + 1 < s.length() && s.charAt(pos + 1) == ';' && s.charAt(pos) == 'I') {
             pos += 2;
             List<NumericTag> items = new ArrayList<>();
             if (!at(']')) {
@@ -87,9 +83,7 @@ public class TagParser {
                 }
             }
             expect(']');
-            if (kind == 'B') { byte[] a = new byte[items.size()]; for (int i = 0; i < a.length; i++) a[i] = items.get(i).m_7063_(); return new ByteArrayTag(a); }
-            if (kind == 'I') { int[] a = new int[items.size()]; for (int i = 0; i < a.length; i++) a[i] = items.get(i).m_7047_(); return new IntArrayTag(a); }
-            long[] a = new long[items.size()]; for (int i = 0; i < a.length; i++) a[i] = items.get(i).m_7046_(); return new LongArrayTag(a);
+            int[] a = new int[items.size()]; for (int i = 0; i < a.length; i++) a[i] = items.get(i).m_7047_(); return new IntArrayTag(a);
         }
         ListTag list = new ListTag();
         if (at(']')) { pos++; return list; }

@@ -32,8 +32,6 @@ public class ResourceKey<T> {
     }
 
     /** location */ public ResourceLocation m_135782_() { return location; }
-    /** registry */ public ResourceLocation m_211136_() { return registryName; }
-    /** isFor */ public boolean m_135783_(ResourceKey<? extends Registry<?>> registry) { return registryName.equals(registry.m_135782_()); }
 
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

@@ -28,9 +28,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return validNamespace(ns) && validPath(p[1]) ? new ResourceLocation(ns, p[1]) : null;
     }
 
-    /** isValidResourceLocation */
-    public static boolean m_135830_(String id) { return m_135820_(id) != null; }
-
     private static boolean validNamespace(String s) {
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);

@@ -28,35 +28,28 @@ import org.jetbrains.annotations.Nullable;
 
 /** The integrated server: an overworld and a nether, a player list, saved data and entities per level. */
 public class MinecraftServer {
-    private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private int tickCount;
 
     /** Glue constructor: the world lives in worldDir. */
     public MinecraftServer(Path worldDir) {
-        this.worldDir = worldDir;
         for (ResourceKey<Level> key : java.util.List.of(Level.f_46428_, Level.NETHER)) {
             levels.put(key, new ServerLevel(this, key, worldDir.resolve("dimensions")
                     .resolve(key.m_135782_().m_135827_()).resolve(key.m_135782_().m_135815_())));
         }
     }
 
-    public Path worldDirGlue() { return worldDir; }
     /** overworld */
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
     /** getLevel */
     public @Nullable ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
     /** getAllLevels */
     public Iterable<ServerLevel> m_129785_() { return levels.values(); }
-    /** levelKeys */
-    public java.util.Set<ResourceKey<Level>> m_129784_() { return levels.keySet(); }
     /** getPlayerList */
     public PlayerList m_6846_() { return playerList; }
     /** getPlayerCount */
     public int m_7416_() { return playerList.m_11314_().size(); }
-    /** getTickCount */
-    public int m_129921_() { return tickCount; }
 
     /** Glue: one server tick: ServerTickEvent START, every level's entities, END; game time +1. */
     public void tickServer() {

@@ -9,8 +9,5 @@ public class SoundEvent {
 
     public SoundEvent(ResourceLocation location) { this.location = location; }
 
-    /** createVariableRangeEvent */ public static SoundEvent m_262824_(ResourceLocation id) { return new SoundEvent(id); }
-    /** getLocation */ public ResourceLocation m_11660_() { return location; }
-
     @Override public String toString() { return "SoundEvent[" + location + "]"; }
 }

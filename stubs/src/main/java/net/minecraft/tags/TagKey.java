@@ -11,6 +11,4 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
     public static <T> TagKey<T> m_203882_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
         return new TagKey<>(registry, location);
     }
-
-    /** location */ public ResourceLocation f_203868_() { return location; }
 }

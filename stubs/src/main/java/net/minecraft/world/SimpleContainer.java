@@ -20,8 +20,6 @@ public class SimpleContainer implements Container {
         for (int i = 0; i < size; i++) items.add(ItemStack.f_41583_);
     }
 
-    public void addListenerGlue(Runnable r) { listeners.add(r); }
-
     @Override public int m_6643_() { return size; }
     @Override public boolean m_7983_() { for (ItemStack s : items) if (!s.m_41619_()) return false; return true; }
     @Override public ItemStack m_8020_(int slot) { return slot >= 0 && slot < size ? items.get(slot) : ItemStack.f_41583_; }

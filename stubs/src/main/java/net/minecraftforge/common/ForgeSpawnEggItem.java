@@ -11,26 +11,17 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 
 /** A spawn egg whose entity type is looked up lazily; right-clicking a block spawns one on the clicked face. */
 public class ForgeSpawnEggItem extends Item {
     private final Supplier<? extends EntityType<? extends Mob>> type;
-    private final int backgroundColor;
-    private final int highlightColor;
 
     public ForgeSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor, int highlightColor, Properties props) {
         super(props);
         this.type = type;
-        this.backgroundColor = backgroundColor;
-        this.highlightColor = highlightColor;
     }
-
-    public EntityType<?> getType(ItemStack stack) { return type.get(); }
-    /** getColor(0 background, 1 highlight) */
-    public int getColor(int tint) { return tint == 0 ? backgroundColor : highlightColor; }
 
     @Override
     public InteractionResult m_6225_(UseOnContext context) {

@@ -11,11 +11,6 @@ public final class DistExecutor {
 
     private DistExecutor() {}
 
-    /** Glue: which side this process is. */
-    public static void setDist(Dist d) { dist = d; }
-
-    public static Dist getDist() { return dist; }
-
     public static void unsafeRunWhenOn(Dist side, Supplier<Runnable> toRun) {
         if (side == dist) toRun.get().run();
     }

@@ -9,16 +9,12 @@ import net.minecraftforge.eventbus.api.Event;
 public class NetworkEvent extends Event {
     /** One message's handling context. */
     public static class Context {
-        private final NetworkDirection direction;
         private final ServerPlayer sender;
         private boolean packetHandled;
 
         public Context(NetworkDirection direction, ServerPlayer sender) {
-            this.direction = direction;
             this.sender = sender;
         }
-
-        public NetworkDirection getDirection() { return direction; }
 
         /** The sending player on the server side; null on the client side. */
         public ServerPlayer getSender() { return sender; }
@@ -30,7 +26,5 @@ public class NetworkEvent extends Event {
         }
 
         public void setPacketHandled(boolean handled) { packetHandled = handled; }
-
-        public boolean getPacketHandled() { return packetHandled; }
     }
 }

@@ -10,24 +10,16 @@ public class PacketDistributor<T> {
     /** To one player. */
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>("PLAYER");
 
-    private final String name;
-
-    private PacketDistributor(String name) { this.name = name; }
+    private PacketDistributor(String name) { }
 
     public PacketTarget with(Supplier<T> input) { return new PacketTarget(this, input); }
 
-    public String name() { return name; }
-
     public static final class PacketTarget {
-        private final PacketDistributor<?> distributor;
         private final Supplier<?> input;
 
         PacketTarget(PacketDistributor<?> distributor, Supplier<?> input) {
-            this.distributor = distributor;
             this.input = input;
         }
-
-        public PacketDistributor<?> getDistributor() { return distributor; }
 
         /** Glue: the target the supplier names (the player for PLAYER). */
         public Object target() { return input.get(); }

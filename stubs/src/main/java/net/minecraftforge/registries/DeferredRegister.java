@@ -60,9 +60,4 @@ public class DeferredRegister<T> {
             ((RegistryObject<T>) e.getKey()).bind(value);
         }
     }
-
-    /** Glue: every object of this register. */
-    public java.util.Collection<RegistryObject<? extends T>> getEntries() {
-        return java.util.Collections.unmodifiableSet(entries.keySet());
-    }
 }

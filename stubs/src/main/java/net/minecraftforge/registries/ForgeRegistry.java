@@ -7,7 +7,6 @@ import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -43,8 +42,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override public ResourceLocation getKey(V value) { return byValue.get(value); }
-
-    @Override public Set<ResourceLocation> getKeys() { return Collections.unmodifiableSet(byKey.keySet()); }
 
     @Override public Collection<V> getValues() { return Collections.unmodifiableCollection(byKey.values()); }
 

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft Forge 47 (RegisterEvent), not the library: written for Cynemex's build and example.
 package net.minecraftforge.registries;
 
-import net.minecraft.core.Registry;
-import net.minecraft.resources.ResourceKey;
 import net.minecraftforge.eventbus.api.Event;
 
 /** Glue-driven: the example posts one per registry on the mod bus. */
@@ -10,9 +8,6 @@ public class RegisterEvent extends Event {
     private final IForgeRegistry<?> registry;
 
     public RegisterEvent(IForgeRegistry<?> registry) { this.registry = registry; }
-
-    /** The registry's key (location e.g. minecraft:item; keys are interned, so == works). */
-    public ResourceKey<? extends Registry<?>> getRegistryKey() { return ResourceKey.m_135788_(registry.getRegistryName()); }
 
     public IForgeRegistry<?> getForgeRegistry() { return registry; }
 }

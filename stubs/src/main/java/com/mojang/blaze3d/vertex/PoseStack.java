@@ -20,16 +20,6 @@ public class PoseStack {
         p[2] *= z;
     }
 
-    /** pushPose */
-    public void m_85836_() {
-        poses.push(poses.peek().clone());
-    }
-
-    /** popPose */
-    public void m_85849_() {
-        if (poses.size() > 1) poses.pop();
-    }
-
     /** Glue: the current x, y, z scale. */
     public float[] scaleGlue() {
         return poses.peek().clone();

@@ -6,18 +6,14 @@ import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
 
     public CommandContext(S source, String input, Map<String, Object> arguments) {
         this.source = source;
-        this.input = input;
         this.arguments = Collections.unmodifiableMap(arguments);
     }
 
     public S getSource() { return source; }
-
-    public String getInput() { return input; }
 
     /** A parsed argument by node name; missing or of another type is an error. */
     public <V> V getArgument(String name, Class<V> clazz) {

@@ -23,8 +23,6 @@ public class CommandSyntaxException extends Exception {
         this(new LiteralMessage(message), input, cursor);
     }
 
-    public CommandSyntaxException(String message) { this(message, null, -1); }
-
     @Override
     public String getMessage() {
         String context = getContext();

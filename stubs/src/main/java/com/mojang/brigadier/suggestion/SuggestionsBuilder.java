@@ -16,10 +16,6 @@ public class SuggestionsBuilder {
         this.start = start;
     }
 
-    public String getInput() { return input; }
-
-    public int getStart() { return start; }
-
     /** The text typed so far for the argument being completed. */
     public String getRemaining() { return input.substring(start); }
 

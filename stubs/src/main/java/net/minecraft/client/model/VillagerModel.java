@@ -6,14 +6,6 @@ import net.minecraft.world.entity.Entity;
 
 /** The villager model, built from its baked root part. */
 public class VillagerModel<T extends Entity> extends EntityModel<T> {
-    private final ModelPart root;
-
     public VillagerModel(ModelPart root) {
-        this.root = root;
-    }
-
-    /** Glue: the baked root part. */
-    public ModelPart rootGlue() {
-        return root;
     }
 }

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.network.chat.Component), not the library: written for Cynemex's build and example.
 package net.minecraft.network.chat;
 
-import java.util.List;
-import net.minecraft.util.FormattedCharSequence;
-
 /** Chat text: literal or translatable contents, a style, and appended siblings. */
 public interface Component extends FormattedText {
     /** literal */ static MutableComponent m_237113_(String text) { return new MutableComponent(text, null, new Object[0]); }
@@ -11,11 +8,7 @@ public interface Component extends FormattedText {
     /** translatable with arguments (Components, numbers, strings...) */
     static MutableComponent m_237110_(String key, Object... args) { return new MutableComponent(null, key, args == null ? new Object[0] : args); }
     /** empty */ static MutableComponent m_237119_() { return m_237113_(""); }
-    /** nullToEmpty */ static Component m_130674_(String text) { return text == null ? m_237119_() : m_237113_(text); }
 
-    /** getStyle */ Style m_7383_();
-    /** getSiblings */ List<Component> m_7360_();
     /** plainCopy: the contents without style or siblings */ MutableComponent m_6879_();
     /** copy */ MutableComponent m_6881_();
-    /** getVisualOrderText */ default FormattedCharSequence m_7532_() { String s = getString(); return () -> s; }
 }

@@ -24,19 +24,9 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    /** Glue: the translation key, or null for literal text. */
-    public String getKeyGlue() { return key; }
-    /** Glue: the translation arguments. */
-    public Object[] getArgsGlue() { return args; }
-
     /** withStyle(ChatFormatting) */ public MutableComponent m_130940_(ChatFormatting f) { style = style.m_131157_(f); return this; }
-    /** withStyle(ChatFormatting...) */ public MutableComponent m_130944_(ChatFormatting... fs) { style = style.m_131152_(fs); return this; }
-    /** setStyle */ public MutableComponent m_6270_(Style s) { style = s; return this; }
     /** append */ public MutableComponent m_7220_(Component c) { siblings.add(c); return this; }
-    /** append(String) */ public MutableComponent m_130946_(String s) { return m_7220_(Component.m_237113_(s)); }
 
-    @Override public Style m_7383_() { return style; }
-    @Override public List<Component> m_7360_() { return siblings; }
     @Override public MutableComponent m_6879_() { return new MutableComponent(literal, key, args); }
     @Override public MutableComponent m_6881_() {
         MutableComponent c = m_6879_();

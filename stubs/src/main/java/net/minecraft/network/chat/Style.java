@@ -23,16 +23,6 @@ public final class Style {
         return new Style(color, copy);
     }
 
-    /** applyFormats */
-    public Style m_131152_(ChatFormatting... fs) { Style s = this; for (ChatFormatting f : fs) s = s.m_131157_(f); return s; }
-
-    /** isEmpty */ public boolean m_131179_() { return color == null && formats.isEmpty(); }
-    /** isBold */ public boolean m_131154_() { return formats.contains(ChatFormatting.BOLD); }
-    /** isItalic */ public boolean m_131161_() { return formats.contains(ChatFormatting.ITALIC); }
-
-    /** Glue: the colour set with a ChatFormatting, or null. */
-    public ChatFormatting getColorGlue() { return color; }
-
     @Override public boolean equals(Object o) { return o instanceof Style s && s.color == color && s.formats.equals(formats); }
     @Override public int hashCode() { return java.util.Objects.hash(color, formats); }
     @Override public String toString() { return "Style{color=" + color + ", formats=" + formats + "}"; }

@@ -35,8 +35,6 @@ public class SynchedEntityData {
         values.put(id, value);
     }
 
-    /** hasItem */ public boolean m_135374_(EntityDataAccessor<?> key) { return values.containsKey(key.m_135015_()); }
-
     /** get */
     @SuppressWarnings("unchecked")
     public <T> T m_135370_(EntityDataAccessor<T> key) {
@@ -54,7 +52,4 @@ public class SynchedEntityData {
             if (onChangeGlue != null) onChangeGlue.accept(key, value);
         }
     }
-
-    /** isDirty */ public boolean m_135352_() { return dirty; }
-    /** isEmpty */ public boolean m_135388_() { return values.isEmpty(); }
 }

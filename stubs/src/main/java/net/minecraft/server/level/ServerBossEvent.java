@@ -1,10 +1,8 @@
 // Stand-in for Minecraft 1.20.1 (ServerBossEvent), not the library: written for Cynemex's build and example.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -39,15 +37,10 @@ public class ServerBossEvent extends BossEvent {
         super.m_142711_(progress);
         for (ServerPlayer p : players) show(p);
     }
-    @Override public void setName(Component name) { super.setName(name); for (ServerPlayer p : players) show(p); }
     /** addPlayer */
     public void m_6543_(ServerPlayer player) { if (players.add(player)) show(player); }
-    /** removePlayer */
-    public void m_6539_(ServerPlayer player) { players.remove(player); }
     /** removeAllPlayers */
     public void m_7706_() { players.clear(); }
-    /** getPlayers */
-    public List<ServerPlayer> m_8324_() { return new ArrayList<>(players); }
     /** setVisible: hiding takes the bar off everyone who saw it */
     public void m_8321_(boolean visible) {
         if (this.visible == visible) return;
@@ -61,5 +54,4 @@ public class ServerBossEvent extends BossEvent {
             for (ServerPlayer p : players) show(p);
         }
     }
-    public boolean isVisible() { return visible; }
 }

@@ -17,7 +17,4 @@ public class ServerChunkCache {
         requested.add(ChunkPos.m_45589_(x, z));
         return new ChunkAccess(new ChunkPos(x, z));
     }
-    /** hasChunk */
-    public boolean m_5563_(int x, int z) { return true; }
-    public Set<Long> requestedGlue() { return requested; }
 }

@@ -16,7 +16,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.Level;
 
 public class ServerPlayer extends Player {
-    private final MinecraftServer server;
     /** Glue: every chat and action-bar line this player was shown, as plain text. */
     public final List<String> seen = new ArrayList<>();
     /** Glue: the boss bar lines this player currently sees, by bar id. */
@@ -25,13 +24,7 @@ public class ServerPlayer extends Player {
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
-        this.server = server;
     }
-
-    public MinecraftServer getServerGlue() { return server; }
-
-    /** serverLevel */
-    public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
 
     /** sendSystemMessage: printed as a chat line */
     @Override public void m_213846_(Component message) {

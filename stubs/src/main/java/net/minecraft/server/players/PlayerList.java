@@ -11,12 +11,10 @@ import net.minecraft.server.level.ServerPlayer;
 import org.jetbrains.annotations.Nullable;
 
 public class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
 
-    public PlayerList(MinecraftServer server) { this.server = server; }
+    public PlayerList(MinecraftServer server) { }
 
-    public MinecraftServer getServer() { return server; }
     /** getPlayers */
     public List<ServerPlayer> m_11314_() { return players; }
     /** getPlayer(UUID) */
@@ -24,13 +22,6 @@ public class PlayerList {
         for (ServerPlayer p : players) if (p.m_20148_().equals(id)) return p;
         return null;
     }
-    /** getPlayerByName */
-    public @Nullable ServerPlayer m_11255_(String name) {
-        for (ServerPlayer p : players) if (p.m_36316_().getName().equalsIgnoreCase(name)) return p;
-        return null;
-    }
-    /** getPlayerCount */
-    public int m_11309_() { return players.size(); }
     public void addGlue(ServerPlayer p) { players.add(p); }
     public void removeGlue(ServerPlayer p) { players.remove(p); }
 }

@@ -8,12 +8,10 @@ import org.jetbrains.annotations.Nullable;
 
 public class DamageSource {
     private final DamageType type;
-    @Nullable private final Entity directEntity;
     @Nullable private final Entity causingEntity;
 
     public DamageSource(DamageType type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
         this.type = type;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
@@ -24,15 +22,8 @@ public class DamageSource {
     /** getEntity: who caused the damage */
     @Nullable
     public Entity m_7639_() { return causingEntity; }
-    /** getDirectEntity: what dealt it (an arrow, or the attacker itself) */
-    @Nullable
-    public Entity m_7640_() { return directEntity; }
     /** is: whether the damage type is in the tag */
     public boolean m_269533_(TagKey<DamageType> tag) { return type.inTagGlue(tag); }
-    /** type */
-    public DamageType m_269415_() { return type; }
-    /** getMsgId */
-    public String m_19385_() { return type.f_268677_(); }
 
     @Override
     public String toString() { return "DamageSource (" + type.f_268677_() + ")"; }

@@ -28,14 +28,8 @@ public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     public enum RemovalReason {
-        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
-        private final boolean destroy, save;
-        RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
-        /** shouldDestroy */
-        public boolean m_146965_() { return destroy; }
-        /** shouldSave */
-        public boolean m_146966_() { return save; }
+        KILLED(true, false), DISCARDED(true, false);
+        RemovalReason(boolean destroy, boolean save) { }
     }
 
     private final EntityType<?> type;
@@ -101,12 +95,8 @@ public abstract class Entity {
     public UUID m_20148_() { return uuid; }
     /** setUUID */
     public void m_20084_(UUID uuid) { this.uuid = uuid; }
-    /** getStringUUID */
-    public String m_20149_() { return uuid.toString(); }
     /** getRandom */
     public RandomSource m_217043_() { return f_19796_; }
-    /** getEntityData */
-    public SynchedEntityData m_20088_() { return f_19804_; }
 
     /** Forge: the entity's persistent data compound, saved with it. */
     public CompoundTag getPersistentData() {
@@ -123,8 +113,6 @@ public abstract class Entity {
     public double m_20189_() { return z; }
     /** getBlockX */
     public int m_146903_() { return Mth.m_14107_(x); }
-    /** getBlockY */
-    public int m_146904_() { return Mth.m_14107_(y); }
     /** getBlockZ */
     public int m_146907_() { return Mth.m_14107_(z); }
     /** position */
@@ -142,8 +130,6 @@ public abstract class Entity {
         this.bb = dimensions.m_20393_(x, y, z);
         for (Entity passenger : passengers) passenger.followVehicle();
     }
-    /** setPos */
-    public void m_146884_(Vec3 pos) { m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
 
     /** moveTo */
     public void m_7678_(double x, double y, double z, float yRot, float xRot) {
@@ -153,10 +139,6 @@ public abstract class Entity {
         this.f_19860_ = xRot;
         this.f_19854_ = x; this.f_19855_ = y; this.f_19856_ = z;
         m_6034_(x, y, z);
-    }
-    /** moveTo */
-    public void m_20035_(BlockPos pos, float yRot, float xRot) {
-        m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, yRot, xRot);
     }
     /** teleportTo */
     public void m_6021_(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); }
@@ -169,8 +151,6 @@ public abstract class Entity {
     public float m_146909_() { return xRot; }
     /** setXRot */
     public void m_146926_(float xRot) { if (Float.isFinite(xRot)) this.xRot = Math.max(-90f, Math.min(90f, xRot)); }
-    /** getYHeadRot */
-    public float m_6080_() { return 0.0f; }
     /** setYHeadRot */
     public void m_5616_(float yaw) {}
     /** setYBodyRot */
@@ -187,14 +167,10 @@ public abstract class Entity {
         m_20256_(deltaMovement.m_82520_(x, y, z));
         this.f_19812_ = true;
     }
-    /** onGround */
-    public boolean m_20096_() { return onGround; }
     /** setOnGround */
     public void m_6853_(boolean onGround) { this.onGround = onGround; }
     /** setMaxUpStep */
     public void m_274367_(float step) { this.maxUpStep = step; }
-    /** maxUpStep */
-    public float m_274421_() { return maxUpStep; }
 
     // --- distances ---------------------------------------------------------------------------
     /** distanceToSqr */
@@ -204,10 +180,6 @@ public abstract class Entity {
     }
     /** distanceToSqr */
     public double m_20280_(Entity other) { return m_20275_(other.x, other.y, other.z); }
-    /** distanceToSqr */
-    public double m_20238_(Vec3 pos) { return m_20275_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
-    /** distanceTo */
-    public float m_20270_(Entity other) { return (float) Math.sqrt(m_20280_(other)); }
 
     // --- dimensions --------------------------------------------------------------------------
     /** getPose */
@@ -221,16 +193,10 @@ public abstract class Entity {
     }
     /** getBoundingBox */
     public AABB m_20191_() { return bb; }
-    /** setBoundingBox */
-    public void m_20011_(AABB bb) { this.bb = bb; }
     /** getBbWidth */
     public float m_20205_() { return dimensions.f_20377_; }
-    /** getBbHeight */
-    public float m_20206_() { return dimensions.f_20378_; }
 
     // --- flags -------------------------------------------------------------------------------
-    /** isInvulnerable */
-    public boolean m_20147_() { return invulnerable; }
     /** setInvulnerable */
     public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }
     /** isInvulnerableTo */
@@ -253,16 +219,8 @@ public abstract class Entity {
     public SoundSource m_5720_() { return SoundSource.NEUTRAL; }
 
     // --- names -------------------------------------------------------------------------------
-    /** getCustomName */
-    public Component m_7770_() { return customName; }
-    /** setCustomName */
-    public void m_6593_(Component name) { this.customName = name; }
-    /** hasCustomName */
-    public boolean m_8077_() { return customName != null; }
     /** isCustomNameVisible */
     public boolean m_20151_() { return customNameVisible; }
-    /** setCustomNameVisible */
-    public void m_20340_(boolean visible) { this.customNameVisible = visible; }
     /** getName */
     public Component m_7755_() {
         return customName != null ? customName : Component.m_237115_(type != null ? type.m_20675_() : "entity.unknown");
@@ -302,12 +260,8 @@ public abstract class Entity {
     public boolean m_6084_() { return !m_213877_(); }
     /** isRemoved */
     public boolean m_213877_() { return removalReason != null; }
-    /** getRemovalReason */
-    public RemovalReason m_146911_() { return removalReason; }
     /** discard */
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
-    /** kill */
-    public void m_6074_() { m_142687_(RemovalReason.KILLED); }
     /** remove: marks the entity removed, drops riders, takes it out of its level */
     public void m_142687_(RemovalReason reason) {
         if (removalReason != null) return;
@@ -322,8 +276,6 @@ public abstract class Entity {
     public void onAddedToWorld() { addedToWorld = true; }
     /** Forge: called when the entity leaves a level. */
     public void onRemovedFromWorld() { addedToWorld = false; }
-    /** Forge */
-    public boolean isAddedToWorld() { return addedToWorld; }
 
     // --- riding -----------------------------------------------------------------------------
     /** startRiding */
@@ -336,8 +288,6 @@ public abstract class Entity {
         followVehicle();
         return true;
     }
-    /** startRiding */
-    public boolean m_20329_(Entity target) { return m_7998_(target, false); }
     /** stopRiding */
     public void m_8127_() {
         if (vehicle != null) {
@@ -350,8 +300,6 @@ public abstract class Entity {
     public void m_20153_() { for (Entity p : new ArrayList<>(passengers)) p.m_8127_(); }
     /** getPassengers */
     public List<Entity> m_20197_() { return List.copyOf(passengers); }
-    /** getFirstPassenger */
-    public Entity m_146895_() { return passengers.isEmpty() ? null : passengers.get(0); }
     /** getVehicle */
     public Entity m_20202_() { return vehicle; }
     /** isPassenger */

@@ -19,8 +19,6 @@ public class EntityDimensions {
 
     /** scalable */
     public static EntityDimensions m_20395_(float width, float height) { return new EntityDimensions(width, height, false); }
-    /** fixed */
-    public static EntityDimensions m_20398_(float width, float height) { return new EntityDimensions(width, height, true); }
 
     /** makeBoundingBox: centred on x/z, standing on y */
     public AABB m_20393_(double x, double y, double z) {

@@ -37,20 +37,13 @@ public class EntityType<T extends Entity> {
     }
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
-    private final boolean fireImmune;
-    private final int trackingRange, updateInterval;
     private final String buildId;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune,
                       int trackingRange, int updateInterval, String buildId) {
         this.factory = factory;
-        this.category = category;
         this.dimensions = dimensions;
-        this.fireImmune = fireImmune;
-        this.trackingRange = trackingRange;
-        this.updateInterval = updateInterval;
         this.buildId = buildId;
     }
 
@@ -60,27 +53,11 @@ public class EntityType<T extends Entity> {
 
     /** getDimensions */
     public EntityDimensions m_20680_() { return dimensions; }
-    /** getWidth */
-    public float m_20678_() { return dimensions.f_20377_; }
-    /** getHeight */
-    public float m_20679_() { return dimensions.f_20378_; }
-    /** getCategory */
-    public MobCategory m_20674_() { return category; }
-    /** fireImmune */
-    public boolean m_20672_() { return fireImmune; }
-    /** clientTrackingRange */
-    public int m_20681_() { return trackingRange; }
-    /** updateInterval */
-    public int m_20682_() { return updateInterval; }
 
     /** getDescriptionId: entity.namespace.path from the registry name */
     public String m_20675_() {
         ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(this);
         return key == null ? "entity.minecraft." + buildId : "entity." + key.toString().replace(':', '.');
-    }
-    /** getDescription */
-    public net.minecraft.network.chat.Component m_20676_() {
-        return net.minecraft.network.chat.Component.m_237115_(m_20675_());
     }
 
     /** Glue: builds an entity from saved data {"id": type id, ...} (see Entity.saveGlue); null if the type is unknown. */

@@ -7,22 +7,10 @@ public enum EquipmentSlot {
 
     public enum Type { HAND, ARMOR }
 
-    private final Type type;
-    private final int index;
     private final String name;
 
-    EquipmentSlot(Type type, int index, String name) { this.type = type; this.index = index; this.name = name; }
+    EquipmentSlot(Type type, int index, String name) { this.name = name; }
 
-    /** getType */
-    public Type m_20743_() { return type; }
-    /** getIndex */
-    public int m_20749_() { return index; }
     /** getName */
     public String m_20751_() { return name; }
-
-    /** byName */
-    public static EquipmentSlot m_20747_(String name) {
-        for (EquipmentSlot slot : values()) if (slot.name.equals(name)) return slot;
-        throw new IllegalArgumentException("Invalid slot '" + name + "'");
-    }
 }

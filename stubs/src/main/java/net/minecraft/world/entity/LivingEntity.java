@@ -65,15 +65,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     // --- attributes and health ------------------------------------------------------------------
-    /** getAttributes */
-    public AttributeMap m_21204_() { return attributes; }
     /** getAttribute: null if this entity does not have it */
     @Nullable
     public AttributeInstance m_21051_(Attribute attribute) { return attributes.m_22146_(attribute); }
-    /** getAttributeValue */
-    public double m_21133_(Attribute attribute) { return attributes.m_22181_(attribute); }
-    /** getAttributeBaseValue */
-    public double m_21172_(Attribute attribute) { return attributes.m_22146_(attribute).m_22115_(); }
     /** Glue: an attribute's value, or the fallback when the entity lacks it. */
     public double attributeOrGlue(Attribute attribute, double fallback) {
         AttributeInstance instance = attributes.m_22146_(attribute);
@@ -86,8 +80,6 @@ public abstract class LivingEntity extends Entity {
     public void m_21153_(float value) { this.health = Mth.m_14036_(value, 0.0f, m_21233_()); }
     /** getMaxHealth */
     public float m_21233_() { return (float) attributeOrGlue(Attributes.f_22276_, 20.0); }
-    /** heal */
-    public void m_5634_(float amount) { if (health > 0.0f) m_21153_(health + amount); }
     /** getArmorValue */
     public int m_21230_() { return Mth.m_14107_(attributeOrGlue(Attributes.f_22284_, 0.0)); }
     /** isDeadOrDying */
@@ -104,8 +96,6 @@ public abstract class LivingEntity extends Entity {
     protected void m_7324_(Entity entity) {}
 
     // --- rotation -------------------------------------------------------------------------------
-    @Override
-    public float m_6080_() { return f_20885_; }
     @Override
     public void m_5616_(float yaw) { this.f_20885_ = yaw; }
     @Override
@@ -126,8 +116,6 @@ public abstract class LivingEntity extends Entity {
     }
     /** getMainHandItem */
     public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
-    /** getOffhandItem */
-    public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
 
     /** getEquipmentSlotForItem: armour by its kind, a shield in the off hand, anything else in the main hand */
     public static EquipmentSlot m_147233_(ItemStack stack) {
@@ -154,14 +142,8 @@ public abstract class LivingEntity extends Entity {
     }
     /** getLastHurtByMobTimestamp */
     public int m_21213_() { return lastHurtByMobTimestamp; }
-    /** getLastHurtMob */
-    @Nullable
-    public LivingEntity m_21214_() { return lastHurtMob; }
     /** setLastHurtMob */
     public void m_21335_(Entity target) { if (target instanceof LivingEntity living) lastHurtMob = living; }
-    /** getLastDamageSource */
-    @Nullable
-    public DamageSource m_21225_() { return lastDamageSource; }
 
     /**
      * hurt: posts LivingAttackEvent (cancelled: no damage), honours invulnerability, reduces the amount by
@@ -204,12 +186,6 @@ public abstract class LivingEntity extends Entity {
         dead = true;
         // A dead player stays in the level (dead, health 0) until the host respawns it; others leave.
         if (!(this instanceof Player)) m_142687_(RemovalReason.KILLED);
-    }
-
-    @Override
-    public void m_6074_() {
-        m_6469_(m_9236_() != null ? m_9236_().m_269111_().genericKill()
-                : new net.minecraft.world.damagesource.DamageSources().genericKill(), Float.MAX_VALUE);
     }
 
     /** playHurtSound (no sound in the stand-in) */

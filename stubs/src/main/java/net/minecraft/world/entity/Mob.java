@@ -62,8 +62,6 @@ public abstract class Mob extends LivingEntity {
     public LookControl m_21563_() { return lookControl; }
     /** getMaxHeadXRot */
     public int m_8132_() { return 40; }
-    /** getMaxHeadYRot */
-    public int m_8085_() { return 75; }
 
     /** getTarget */
     @Nullable
@@ -73,22 +71,16 @@ public abstract class Mob extends LivingEntity {
 
     /** setPersistenceRequired */
     public void m_21530_() { this.persistenceRequired = true; }
-    /** isPersistenceRequired */
-    public boolean m_21532_() { return persistenceRequired; }
     /** requiresCustomPersistence */
     public boolean m_8023_() { return false; }
     /** removeWhenFarAway */
     public boolean m_6785_(double distance) { return true; }
     /** setNoAi */
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
-    /** isNoAi */
-    public boolean m_21525_() { return noAi; }
     /** canBeLeashed */
     public boolean m_6573_(Player player) { return !m_20160_(); }
     /** setDropChance */
     public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
-    /** Glue: the drop chance of a slot. */
-    public float dropChanceGlue(EquipmentSlot slot) { return dropChances.get(slot); }
 
     /** finalizeSpawn: sets up a freshly spawned mob; returns the group data to share */
     @Nullable

@@ -14,26 +14,21 @@ public abstract class AbstractContainerMenu {
     /** slots */
     public final List<Slot> f_38839_ = new ArrayList<>();
     private final @Nullable MenuType<?> menuType;
-    public final int containerId;
     private ItemStack carried = ItemStack.f_41583_;
     /** Glue: the client's copy of this (server) menu, kept in step by broadcastChanges. */
     public @Nullable AbstractContainerMenu remoteGlue;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
-        this.containerId = containerId;
     }
 
     public MenuType<?> getType() { return menuType; }
 
     /** addSlot */
     protected Slot m_38897_(Slot slot) { slot.index = f_38839_.size(); f_38839_.add(slot); return slot; }
-    public Slot getSlot(int index) { return f_38839_.get(index); }
 
     /** getCarried */
     public ItemStack m_142621_() { return carried; }
-    /** setCarried */
-    public void m_142503_(ItemStack stack) { carried = stack == null ? ItemStack.f_41583_ : stack; }
 
     /** stillValid */
     public abstract boolean m_6875_(Player player);

@@ -24,9 +24,6 @@ public class ChestMenu extends AbstractContainerMenu {
         for (int c = 0; c < 9; c++) m_38897_(new Slot(inv, c, 8 + c * 18, 161 + y0));
     }
 
-    public Container getContainer() { return container; }
-    public int getRowCount() { return rows; }
-
     @Override public boolean m_6875_(Player player) { return container.m_6542_(player); }
 
     /** quickMoveStack: container slots go to the inventory (from the end), inventory slots to the container */

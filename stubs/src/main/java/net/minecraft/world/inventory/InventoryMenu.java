@@ -7,11 +7,8 @@ import net.minecraft.world.item.ItemStack;
 
 /** The player's own inventory menu: the 36 main slots, the armour and the offhand. */
 public class InventoryMenu extends AbstractContainerMenu {
-    private final Player owner;
-
     public InventoryMenu(Inventory inv, Player owner) {
         super(null, 0);
-        this.owner = owner;
         for (int i = 0; i < 41; i++) m_38897_(new Slot(inv, i, 0, 0));
     }
 

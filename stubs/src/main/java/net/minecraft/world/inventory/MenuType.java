@@ -36,13 +36,8 @@ public class MenuType<T extends AbstractContainerMenu> {
         this.extraFactory = extraFactory;
     }
 
-    /** create(id, inventory) */
-    public T create(int id, Inventory inventory) { return supplier.create(id, inventory); }
-
     /** Glue: builds the client's menu, from the extra data when the type was made by IForgeMenuType.create. */
     public T create(int id, Inventory inventory, @Nullable FriendlyByteBuf extra) {
         return extraFactory != null && extra != null ? extraFactory.create(id, inventory, extra) : supplier.create(id, inventory);
     }
-
-    public boolean hasExtraFactoryGlue() { return extraFactory != null; }
 }

@@ -11,10 +11,8 @@ public class Slot {
     public final Container container;
     /** index in the menu (set by addSlot) */
     public int index;
-    public final int x;
-    public final int y;
 
-    public Slot(Container container, int slot, int x, int y) { this.container = container; this.slot = slot; this.x = x; this.y = y; }
+    public Slot(Container container, int slot, int x, int y) { this.container = container; this.slot = slot; }
 
     public int getContainerSlot() { return slot; }
     /** getItem */

@@ -9,18 +9,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-    private final Component title;
-    private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
 
-    private CreativeModeTab(Builder b) { this.title = b.title; this.icon = b.icon; this.generator = b.generator; }
+    private CreativeModeTab(Builder b) { this.generator = b.generator; }
 
     public static Builder builder() { return new Builder(); }
-
-    /** getDisplayName */
-    public Component getDisplayName() { return title; }
-    /** getIconItem */
-    public ItemStack getIconItem() { return icon == null ? ItemStack.f_41583_ : icon.get(); }
 
     /** Glue: runs the tab's display-items generator and returns what it accepted, in order. */
     public List<ItemStack> displayItemsGlue() {

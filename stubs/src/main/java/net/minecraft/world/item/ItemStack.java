@@ -82,11 +82,6 @@ public final class ItemStack {
     }
 
     public boolean hasCustomHoverName() { CompoundTag d = m_41737_("display"); return d != null && d.m_128425_("Name", 8); }
-    public ItemStack setHoverName(@Nullable Component name) {
-        if (name == null) { CompoundTag d = m_41737_("display"); if (d != null) d.m_128473_("Name"); }
-        else m_41698_("display").m_128359_("Name", name.getString());
-        return this;
-    }
     /** getHoverName: the custom name ("display"/"Name", plain text here) or the item's translated name */
     public Component m_41786_() {
         if (hasCustomHoverName()) return Component.m_237113_(m_41737_("display").m_128461_("Name"));

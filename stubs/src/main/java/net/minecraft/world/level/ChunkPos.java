@@ -14,14 +14,6 @@ public class ChunkPos {
 
     /** asLong(x, z) */ public static long m_45589_(int x, int z) { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
     /** toLong */ public long m_45588_() { return m_45589_(f_45578_, f_45579_); }
-    /** getMinBlockX */ public int m_45604_() { return f_45578_ << 4; }
-    /** getMinBlockZ */ public int m_45605_() { return f_45579_ << 4; }
-    /** getMaxBlockX */ public int m_45608_() { return (f_45578_ << 4) + 15; }
-    /** getMaxBlockZ */ public int m_45609_() { return (f_45579_ << 4) + 15; }
-    /** getMiddleBlockX */ public int m_151390_() { return (f_45578_ << 4) + 8; }
-    /** getMiddleBlockZ */ public int m_151393_() { return (f_45579_ << 4) + 8; }
-    /** getWorldPosition */ public BlockPos m_45615_() { return new BlockPos(m_45604_(), 0, m_45605_()); }
-    /** getChessboardDistance */ public int m_45594_(ChunkPos o) { return Math.max(Math.abs(f_45578_ - o.f_45578_), Math.abs(f_45579_ - o.f_45579_)); }
 
     @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.f_45578_ == f_45578_ && c.f_45579_ == f_45579_; }
     @Override public int hashCode() { return Long.hashCode(m_45588_()); }

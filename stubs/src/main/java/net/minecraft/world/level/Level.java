@@ -89,12 +89,6 @@ public class Level implements BlockGetter {
     }
     /** getFluidState */
     @Override public FluidState m_6425_(BlockPos pos) { return FluidState.EMPTY; }
-    /** setBlock */
-    public boolean m_7731_(BlockPos pos, BlockState state, int flags) { blocks.put(new BlockPos(pos), state); return true; }
-    /** setBlockAndUpdate */
-    public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
-    /** isEmptyBlock */
-    public boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); }
 
     /** getHeight(type, x, z): the first free y above the highest non-air block of the column */
     public int m_6924_(Heightmap.Types type, int x, int z) {
@@ -102,10 +96,6 @@ public class Level implements BlockGetter {
         for (BlockPos p : blocks.keySet()) if (p.m_123341_() == x && p.m_123343_() == z) top = Math.max(top, p.m_123342_());
         for (int y = top; y >= MIN_Y_GLUE; y--) if (!m_8055_(new BlockPos(x, y, z)).m_60795_()) return y + 1;
         return MIN_Y_GLUE;
-    }
-    /** getHeightmapPos */
-    public BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.m_123341_(), m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
     }
 
     /** noCollision: no solid block inside the box */
@@ -117,11 +107,6 @@ public class Level implements BlockGetter {
             if (m_8055_(new BlockPos(x, y, z)).getBlock().isSolidGlue()) return false;
         return true;
     }
-
-    /** isLoaded: every position is loaded */
-    public boolean m_46749_(BlockPos pos) { return true; }
-    /** hasChunk */
-    public boolean m_7232_(int x, int z) { return true; }
 
     // --- sound (no-op) ------------------------------------------------------------------------
 
@@ -149,14 +134,6 @@ public class Level implements BlockGetter {
         return true;
     }
 
-    /** getEntities(except, box, predicate) */
-    public List<Entity> m_6249_(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {
-        List<Entity> out = new ArrayList<>();
-        for (Entity e : new ArrayList<>(entities.values()))
-            if (e != except && !e.m_213877_() && e.m_20191_().m_82381_(box) && filter.test(e)) out.add(e);
-        return out;
-    }
-
     /** getEntitiesOfClass(class, box, predicate) */
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
@@ -167,8 +144,6 @@ public class Level implements BlockGetter {
         }
         return out;
     }
-    /** getEntitiesOfClass(class, box) */
-    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) { return m_6443_(type, box, e -> true); }
 
     /** players */
     public List<? extends Player> m_6907_() {

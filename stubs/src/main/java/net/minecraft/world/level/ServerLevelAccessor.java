@@ -1,10 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (ServerLevelAccessor), not the library: written for Cynemex's build and example.
 package net.minecraft.world.level;
 
-import net.minecraft.server.level.ServerLevel;
-
 /** What finalizeSpawn is handed: the server level. */
 public interface ServerLevelAccessor {
-    /** getLevel */
-    ServerLevel m_6018_();
 }

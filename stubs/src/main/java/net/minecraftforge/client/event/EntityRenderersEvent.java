@@ -23,11 +23,6 @@ public abstract class EntityRenderersEvent extends Event {
             providers.put(type, provider);
         }
 
-        /** Glue: the registered providers. */
-        public Map<EntityType<?>, EntityRendererProvider<?>> providersGlue() {
-            return providers;
-        }
-
         /** Glue: builds every registered renderer once, with a fresh context. */
         public Map<EntityType<?>, EntityRenderer<?>> buildAllGlue() {
             Map<EntityType<?>, EntityRenderer<?>> out = new LinkedHashMap<>();

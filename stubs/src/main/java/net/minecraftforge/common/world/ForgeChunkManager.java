@@ -96,14 +96,6 @@ public final class ForgeChunkManager {
         }
     }
 
-    /** Glue: every chunk (as ChunkPos long) forced in a level, by any mod or owner. */
-    public static LongSet forcedChunks(ServerLevel level) {
-        LongSet all = new LongOpenHashSet();
-        Map<String, Map<UUID, LongSet[]>> mods = TICKETS.get(levelId(level));
-        if (mods != null) mods.values().forEach(o -> o.values().forEach(s -> { all.addAll(s[0]); all.addAll(s[1]); }));
-        return all;
-    }
-
     /** Glue: the chunks one owner holds for a mod in a level (ticking and not). */
     public static LongSet forcedChunks(ServerLevel level, String modId, UUID owner) {
         LongSet all = new LongOpenHashSet();
@@ -112,9 +104,6 @@ public final class ForgeChunkManager {
         if (s != null) { all.addAll(s[0]); all.addAll(s[1]); }
         return all;
     }
-
-    /** Glue: forget every ticket (a new world). */
-    public static void clearTickets() { TICKETS.clear(); }
 
     /** Glue: write the tickets as lines "level mod owner ticking chunk" (the game keeps them in the world save). */
     public static void saveTickets(Path file) throws IOException {

@@ -38,9 +38,6 @@ public class SimpleChannel {
     /** Glue: how many message types are registered. */
     public int packetCount() { return byType.size(); }
 
-    /** Glue: the channel name. */
-    public ResourceLocation getName() { return name; }
-
     private void add(Codec<?> codec) {
         if (byId.containsKey(codec.id())) throw new IllegalStateException("Duplicate message id " + codec.id() + " on channel " + name);
         if (byType.containsKey(codec.type())) throw new IllegalStateException("Duplicate message type " + codec.type().getName());

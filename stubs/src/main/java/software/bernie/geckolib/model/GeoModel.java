@@ -3,7 +3,6 @@ package software.bernie.geckolib.model;
 
 import net.minecraft.resources.ResourceLocation;
 
-import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 
 /** Says where an animatable's model, texture and animations are. */
@@ -13,9 +12,4 @@ public abstract class GeoModel<T extends GeoAnimatable> {
     public abstract ResourceLocation getTextureResource(T animatable);
 
     public abstract ResourceLocation getAnimationResource(T animatable);
-
-    /** The model for a resource (the stand-in loads no geometry). */
-    public BakedGeoModel getBakedModel(ResourceLocation location) {
-        return new BakedGeoModel(location);
-    }
 }

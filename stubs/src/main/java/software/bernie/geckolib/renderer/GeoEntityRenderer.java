@@ -23,24 +23,10 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
         this.model = model;
     }
 
-    public GeoModel<T> getGeoModel() {
-        return model;
-    }
-
     /** getTextureLocation */
     @Override
     public ResourceLocation m_5478_(T animatable) {
         return model.getTextureResource(animatable);
-    }
-
-    /** render: resolves the model and runs preRender inside its own pose */
-    @Override
-    public void m_7392_(T entity, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
-        BakedGeoModel baked = model.getBakedModel(model.getModelResource(entity));
-        model.getAnimationResource(entity);
-        poseStack.m_85836_();
-        preRender(poseStack, entity, baked, buffer, null, false, partialTick, packedLight, 0, 1f, 1f, 1f, 1f);
-        poseStack.m_85849_();
     }
 
     /** Called before the model is drawn; subclasses adjust the pose here. */

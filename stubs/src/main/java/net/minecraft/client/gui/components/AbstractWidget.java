@@ -8,10 +8,6 @@ import net.minecraft.network.chat.Component;
 public abstract class AbstractWidget {
     private int x;
     private int y;
-    /** width */
-    public int f_93618_;
-    /** height */
-    public int f_93619_;
     /** active */
     public boolean f_93623_ = true;
     /** visible */
@@ -21,8 +17,6 @@ public abstract class AbstractWidget {
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
         this.y = y;
-        this.f_93618_ = width;
-        this.f_93619_ = height;
         this.message = message;
     }
 
@@ -37,15 +31,6 @@ public abstract class AbstractWidget {
 
     /** render: draws nothing */
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
-
-    /** Glue: x. */
-    public int xGlue() { return x; }
-
-    /** Glue: y. */
-    public int yGlue() { return y; }
-
-    /** Glue: the label. */
-    public Component messageGlue() { return message; }
 
     /** Glue: a one-line description for the example's screen listing. */
     public String describeGlue() {

@@ -8,7 +8,6 @@ import net.minecraft.network.chat.Component;
 
 /** A one-line text field with a value, a length limit and a responder. */
 public class EditBox extends AbstractWidget {
-    private final Font font;
     private String value = "";
     private int maxLength = 32;
     private boolean editable = true;
@@ -16,7 +15,6 @@ public class EditBox extends AbstractWidget {
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
-        this.font = font;
     }
 
     /** setMaxLength */
@@ -59,11 +57,6 @@ public class EditBox extends AbstractWidget {
         if (!editable || !f_93623_ || !f_93624_) return false;
         m_94144_(text);
         return true;
-    }
-
-    /** Glue: whether typing is allowed. */
-    public boolean editableGlue() {
-        return editable;
     }
 
     @Override

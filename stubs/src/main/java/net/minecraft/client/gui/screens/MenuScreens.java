@@ -29,11 +29,6 @@ public class MenuScreens {
         Minecraft.m_91087_().m_91152_(screen);
     }
 
-    /** Glue: whether a screen is registered for the type. */
-    public static boolean hasScreenGlue(MenuType<?> type) {
-        return SCREENS.containsKey(type);
-    }
-
     @FunctionalInterface
     public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen> {
         /** create */

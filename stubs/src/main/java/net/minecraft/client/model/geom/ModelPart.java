@@ -3,14 +3,6 @@ package net.minecraft.client.model.geom;
 
 /** A baked model part; only remembers which layer it came from. */
 public class ModelPart {
-    private final ModelLayerLocation layer;
-
     public ModelPart(ModelLayerLocation layer) {
-        this.layer = layer;
-    }
-
-    /** Glue: the layer this part was baked from. */
-    public ModelLayerLocation layerGlue() {
-        return layer;
     }
 }

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (EntityRenderer), not the library: written for Cynemex's build and example.
 package net.minecraft.client.renderer.entity;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -21,15 +18,6 @@ public abstract class EntityRenderer<T extends Entity> {
         return true;
     }
 
-    /** render */
-    public void m_7392_(T entity, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
-    }
-
     /** getTextureLocation */
     public abstract ResourceLocation m_5478_(T entity);
-
-    /** Glue: the shadow radius. */
-    public float shadowRadiusGlue() {
-        return f_114477_;
-    }
 }

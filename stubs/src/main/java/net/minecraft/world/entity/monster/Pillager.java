@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.monster.Pillager), not the library: written for Cynemex's build and example.
 package net.minecraft.world.entity.monster;
 
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.PathfinderMob;
@@ -34,7 +33,4 @@ public class Pillager extends PathfinderMob {
         f_21345_.m_25352_(4, new MeleeAttackGoal(this, 1.0, true));
         f_21346_.m_25352_(1, new HurtByTargetGoal(this));
     }
-
-    @Override
-    public SoundSource m_5720_() { return SoundSource.HOSTILE; }
 }

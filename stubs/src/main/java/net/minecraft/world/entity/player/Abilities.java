@@ -7,5 +7,4 @@ public class Abilities {
     public boolean mayfly;
     /** instabuild: creative building (no item use cost) */
     public boolean f_35937_;
-    public boolean mayBuild = true;
 }

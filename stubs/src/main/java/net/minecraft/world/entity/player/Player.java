@@ -49,7 +49,6 @@ public class Player extends LivingEntity {
 
     /** Glue: the operator permission level (0..4). */
     public void setPermissionLevelGlue(int level) { permissionLevel = level; }
-    public int permissionLevelGlue() { return permissionLevel; }
     /** hasPermissions */
     @Override public boolean m_20310_(int level) { return permissionLevel >= level; }
 
@@ -76,7 +75,6 @@ public class Player extends LivingEntity {
     }
 
     @Override public Component m_5446_() { return Component.m_237113_(gameProfile.getName()); }
-    public Component getNameGlue() { return Component.m_237113_(gameProfile.getName()); }
 
     /** displayClientMessage: the client of a plain Player shows nothing */
     public void m_5661_(Component message, boolean actionBar) {}

@@ -13,14 +13,13 @@ import org.jetbrains.annotations.Nullable;
 public class UseOnContext {
     private final Level level;
     private final @Nullable Player player;
-    private final InteractionHand hand;
     private final ItemStack stack;
     private final BlockPos pos;
     private final Direction face;
 
     /** Glue constructor: a right-click by player with hand on face of the block at pos. */
     public UseOnContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack stack, BlockPos pos, Direction face) {
-        this.level = level; this.player = player; this.hand = hand; this.stack = stack; this.pos = pos; this.face = face;
+        this.level = level; this.player = player; this.stack = stack; this.pos = pos; this.face = face;
     }
 
     /** Glue: the player's own use (hand item, the player's level). */
@@ -38,5 +37,4 @@ public class UseOnContext {
     public BlockPos m_8083_() { return pos; }
     /** getClickedFace */
     public Direction m_43719_() { return face; }
-    public InteractionHand getHand() { return hand; }
 }

@@ -6,6 +6,5 @@ public class Blocks {
     public static final Block AIR = new Block("minecraft:air", false);
     public static final Block GRASS_BLOCK = new Block("minecraft:grass_block", true);
     public static final Block DIRT = new Block("minecraft:dirt", true);
-    public static final Block STONE = new Block("minecraft:stone", true);
     public static final Block BEDROCK = new Block("minecraft:bedrock", true);
 }

@@ -5,8 +5,5 @@ import net.minecraft.world.level.ChunkPos;
 
 /** A chunk of the flat world: nothing but its position (blocks live in the Level's map). */
 public class ChunkAccess {
-    private final ChunkPos pos;
-    public ChunkAccess(ChunkPos pos) { this.pos = pos; }
-    /** getPos */
-    public ChunkPos m_7697_() { return pos; }
+    public ChunkAccess(ChunkPos pos) { }
 }

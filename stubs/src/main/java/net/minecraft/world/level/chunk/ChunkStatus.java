@@ -2,7 +2,6 @@
 package net.minecraft.world.level.chunk;
 
 public class ChunkStatus {
-    public static final ChunkStatus EMPTY = new ChunkStatus("empty");
     /** FULL */
     public static final ChunkStatus f_62326_ = new ChunkStatus("full");
 

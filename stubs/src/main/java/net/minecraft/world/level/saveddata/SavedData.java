@@ -11,5 +11,4 @@ public abstract class SavedData {
     /** setDirty */
     public void m_77762_() { dirty = true; }
     public void setDirty(boolean dirty) { this.dirty = dirty; }
-    public boolean isDirty() { return dirty; }
 }

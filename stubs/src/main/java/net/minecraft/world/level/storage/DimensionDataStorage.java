@@ -57,7 +57,4 @@ public class DimensionDataStorage {
             }
         }
     }
-
-    /** Glue: forgets the cached data (they are read again from the files on next use). */
-    public void clearGlue() { cache.clear(); }
 }

@@ -2,27 +2,16 @@
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class PlayerInteractEvent extends PlayerEvent {
-    private final InteractionHand hand;
-    private InteractionResult cancellationResult = InteractionResult.PASS;
-
     public PlayerInteractEvent(Player player, InteractionHand hand) {
         super(player);
-        this.hand = hand;
     }
 
-    public InteractionHand getHand() { return hand; }
-
     public Level getLevel() { return getEntity().m_9236_(); }
-
-    public InteractionResult getCancellationResult() { return cancellationResult; }
-
-    public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
 
     /** Right-click on an entity; cancelled: the interaction does not happen. */
     public static class EntityInteract extends PlayerInteractEvent {

@@ -14,7 +14,6 @@ public class AnimationController<T extends GeoAnimatable> {
 
     private final T animatable;
     private final String name;
-    private final int transitionLength;
     private final AnimationStateHandler<T> stateHandler;
     private RawAnimation currentAnimation;
     private boolean playing;
@@ -22,7 +21,6 @@ public class AnimationController<T extends GeoAnimatable> {
     public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> handler) {
         this.animatable = animatable;
         this.name = name;
-        this.transitionLength = transitionTickTime;
         this.stateHandler = handler;
     }
 
@@ -56,11 +54,6 @@ public class AnimationController<T extends GeoAnimatable> {
     public String currentAnimationGlue() {
         RawAnimation raw = getCurrentRawAnimation();
         return raw == null ? null : raw.firstStageNameGlue();
-    }
-
-    /** Glue: the transition length in ticks. */
-    public int transitionTicksGlue() {
-        return transitionLength;
     }
 
     @FunctionalInterface

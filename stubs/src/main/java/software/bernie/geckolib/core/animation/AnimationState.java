@@ -6,27 +6,15 @@ import software.bernie.geckolib.core.object.PlayState;
 
 /** What a controller's handler sees for one evaluation. */
 public class AnimationState<T extends GeoAnimatable> {
-    private final T animatable;
-    private final float limbSwing;
-    private final float limbSwingAmount;
-    private final float partialTick;
     private final boolean isMoving;
     protected AnimationController<T> controller;
 
     public AnimationState(T animatable, float limbSwing, float limbSwingAmount, float partialTick, boolean isMoving) {
-        this.animatable = animatable;
-        this.limbSwing = limbSwing;
-        this.limbSwingAmount = limbSwingAmount;
-        this.partialTick = partialTick;
         this.isMoving = isMoving;
     }
 
     public boolean isMoving() {
         return isMoving;
-    }
-
-    public AnimationController<T> getController() {
-        return controller;
     }
 
     public void setAnimation(RawAnimation animation) {

@@ -3,5 +3,5 @@ package software.bernie.geckolib.core.object;
 
 /** Whether a controller keeps playing after its handler ran. */
 public enum PlayState {
-    CONTINUE, STOP
+    CONTINUE
 }

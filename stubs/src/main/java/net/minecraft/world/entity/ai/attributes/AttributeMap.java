@@ -18,14 +18,6 @@ public class AttributeMap {
     /** getInstance */
     @Nullable
     public AttributeInstance m_22146_(Attribute attribute) { return instances.get(attribute); }
-    /** hasAttribute */
-    public boolean m_22171_(Attribute attribute) { return instances.containsKey(attribute); }
-    /** getValue */
-    public double m_22181_(Attribute attribute) {
-        AttributeInstance instance = instances.get(attribute);
-        if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
-        return instance.m_22135_();
-    }
     /** Glue: every instance. */
     public Collection<AttributeInstance> instancesGlue() { return instances.values(); }
 }

@@ -14,14 +14,6 @@ public class AttributeSupplier {
     /** builder */
     public static Builder m_22244_() { return new Builder(); }
 
-    /** hasAttribute */
-    public boolean m_22258_(Attribute attribute) { return values.containsKey(attribute); }
-    /** getBaseValue */
-    public double m_22245_(Attribute attribute) {
-        Double v = values.get(attribute);
-        if (v == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
-        return v;
-    }
     /** Glue: every attribute with its base value. */
     public Map<Attribute, Double> valuesGlue() { return values; }
 

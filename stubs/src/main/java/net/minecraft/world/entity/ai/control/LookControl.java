@@ -24,14 +24,6 @@ public class LookControl {
         wantedX = x; wantedY = y; wantedZ = z;
         lookAtCooldown = 2;
     }
-    /** isLookingAtTarget */
-    public boolean m_186069_() { return lookAtCooldown > 0; }
-    /** getWantedX */
-    public double m_24969_() { return wantedX; }
-    /** getWantedY */
-    public double m_24970_() { return wantedY; }
-    /** getWantedZ */
-    public double m_24971_() { return wantedZ; }
 
     /** tick */
     public void m_8128_() {

@@ -14,7 +14,7 @@ import net.minecraft.world.phys.Vec3;
  * A mob riding something steers its vehicle instead.
  */
 public class MoveControl {
-    public enum Operation { WAIT, MOVE_TO, STRAFE, JUMPING }
+    public enum Operation { WAIT, MOVE_TO }
 
     protected final Mob mob;
     protected double wantedX, wantedY, wantedZ;
@@ -22,17 +22,6 @@ public class MoveControl {
     protected Operation operation = Operation.WAIT;
 
     public MoveControl(Mob mob) { this.mob = mob; }
-
-    /** hasWanted */
-    public boolean m_24995_() { return operation == Operation.MOVE_TO; }
-    /** getSpeedModifier */
-    public double m_24999_() { return speedModifier; }
-    /** getWantedX */
-    public double m_25000_() { return wantedX; }
-    /** getWantedY */
-    public double m_25001_() { return wantedY; }
-    /** getWantedZ */
-    public double m_25002_() { return wantedZ; }
 
     /** setWantedPosition */
     public void m_6849_(double x, double y, double z, double speed) {

@@ -7,16 +7,10 @@ import net.minecraft.world.entity.Mob;
 
 /** Keeps a mob afloat in water. The stand-in world has no fluids, so it never starts. */
 public class FloatGoal extends Goal {
-    private final Mob mob;
-
     public FloatGoal(Mob mob) {
-        this.mob = mob;
         m_7021_(EnumSet.of(Flag.JUMP));
     }
 
     @Override
     public boolean m_8036_() { return false; }
-
-    @Override
-    public boolean m_183429_() { return true; }
 }

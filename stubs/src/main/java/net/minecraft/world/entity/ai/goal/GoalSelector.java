@@ -36,22 +36,8 @@ public class GoalSelector {
         lockedFlags.values().removeIf(w -> !availableGoals.contains(w) || !w.m_7620_());
     }
 
-    /** removeGoal */
-    public void m_25363_(Goal goal) { m_262460_(g -> g == goal); }
-
     /** getAvailableGoals */
     public Set<WrappedGoal> m_148105_() { return availableGoals; }
-    /** getRunningGoals (as a list here) */
-    public List<WrappedGoal> runningGlue() {
-        List<WrappedGoal> running = new ArrayList<>();
-        for (WrappedGoal w : availableGoals) if (w.m_7620_()) running.add(w);
-        return running;
-    }
-
-    /** disableControlFlag */
-    public void m_25355_(Goal.Flag flag) { disabledFlags.add(flag); }
-    /** enableControlFlag */
-    public void m_25374_(Goal.Flag flag) { disabledFlags.remove(flag); }
 
     private boolean usesDisabled(WrappedGoal w) {
         for (Goal.Flag f : w.m_7684_()) if (disabledFlags.contains(f)) return true;

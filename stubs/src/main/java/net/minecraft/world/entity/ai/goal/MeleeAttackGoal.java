@@ -54,9 +54,6 @@ public class MeleeAttackGoal extends Goal {
     }
 
     @Override
-    public boolean m_183429_() { return true; }
-
-    @Override
     public void m_8037_() {
         LivingEntity target = mob.m_5448_();
         if (target == null) return;
@@ -74,9 +71,6 @@ public class MeleeAttackGoal extends Goal {
             mob.doHurtTargetGlue(target);
         }
     }
-
-    /** getAttackReachSqr */
-    protected double m_6639_(LivingEntity target) { return attackReachSqr(target); }
 
     private double attackReachSqr(LivingEntity target) {
         double w = mob.m_20205_() * 2.0;

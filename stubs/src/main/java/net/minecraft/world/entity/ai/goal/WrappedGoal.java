@@ -22,9 +22,7 @@ public class WrappedGoal extends Goal {
     @Override public boolean m_6767_() { return goal.m_6767_(); }
     @Override public void m_8056_() { if (!running) { running = true; goal.m_8056_(); } }
     @Override public void m_8041_() { if (running) { running = false; goal.m_8041_(); } }
-    @Override public boolean m_183429_() { return goal.m_183429_(); }
     @Override public void m_8037_() { goal.m_8037_(); }
-    @Override public void m_7021_(EnumSet<Flag> flags) { goal.m_7021_(flags); }
     @Override public EnumSet<Flag> m_7684_() { return goal.m_7684_(); }
 
     /** isRunning */

@@ -14,6 +14,4 @@ public class GroundPathNavigation extends PathNavigation {
 
     /** setCanOpenDoors */
     public void m_26477_(boolean canOpenDoors) { this.canOpenDoors = canOpenDoors; }
-    /** canOpenDoors */
-    public boolean canOpenDoorsGlue() { return canOpenDoors; }
 }

@@ -14,7 +14,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class PathNavigation {
     protected final Mob mob;
-    protected final Level level;
     @Nullable private Vec3 targetPos;
     @Nullable private Entity targetEntity;
     private double speedModifier;
@@ -22,13 +21,10 @@ public abstract class PathNavigation {
 
     protected PathNavigation(Mob mob, Level level) {
         this.mob = mob;
-        this.level = level;
     }
 
     /** setCanFloat */
     public void m_7008_(boolean canFloat) { this.canFloat = canFloat; }
-    /** canFloat */
-    public boolean m_26576_() { return canFloat; }
 
     /** moveTo: heads for the point; true when a path was made */
     public boolean m_26519_(double x, double y, double z, double speed) {
@@ -52,15 +48,8 @@ public abstract class PathNavigation {
 
     /** isDone */
     public boolean m_26571_() { return targetPos == null; }
-    /** isInProgress */
-    public boolean m_26572_() { return targetPos != null; }
     /** stop */
     public void m_26573_() { targetPos = null; targetEntity = null; }
-    /** setSpeedModifier */
-    public void m_26517_(double speed) { this.speedModifier = speed; }
-    /** Glue: the point it is heading for, or null. */
-    @Nullable
-    public Vec3 targetGlue() { return targetPos; }
 
     private boolean arrived() {
         double dx = targetPos.f_82479_ - mob.m_20185_(), dz = targetPos.f_82481_ - mob.m_20189_();

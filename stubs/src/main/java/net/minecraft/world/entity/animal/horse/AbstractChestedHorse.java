@@ -1,10 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.animal.horse.AbstractChestedHorse), not the library: written for Cynemex's build and example.
 package net.minecraft.world.entity.animal.horse;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.world.entity.EntityType;
@@ -32,22 +28,6 @@ public abstract class AbstractChestedHorse extends AbstractHorse {
     public static AttributeSupplier.Builder createBaseChestedHorseAttributes() {
         return Mob.m_21552_().m_22268_(Attributes.JUMP_STRENGTH, 0.5)
                 .m_22268_(Attributes.f_22276_, 53.0).m_22268_(Attributes.f_22279_, 0.175);
-    }
-
-    /** hasChest */
-    public boolean m_30502_() { return chested; }
-    /** setChest */
-    public void m_30504_(boolean chested) { this.chested = chested; }
-    /** getInventoryColumns */
-    public int m_7488_() { return 5; }
-
-    /** Glue: the item in an inventory slot (0..16). */
-    public ItemStack inventoryItemGlue(int slot) { return inventory[slot]; }
-    /** Glue: the non-empty chest items (slots 2..16). */
-    public List<ItemStack> chestItemsGlue() {
-        List<ItemStack> items = new ArrayList<>();
-        for (int i = 2; i < INVENTORY_SIZE; i++) if (!inventory[i].m_41619_()) items.add(inventory[i]);
-        return Collections.unmodifiableList(items);
     }
 
     @Override

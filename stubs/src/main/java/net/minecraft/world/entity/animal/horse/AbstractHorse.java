@@ -37,14 +37,8 @@ public abstract class AbstractHorse extends PathfinderMob implements OwnableEnti
         f_21345_.m_25352_(0, new FloatGoal(this));
     }
 
-    /** isTamed */
-    public boolean m_30614_() { return tamed; }
     /** setTamed */
     public void m_30651_(boolean tamed) { this.tamed = tamed; }
-    /** isSaddled */
-    public boolean m_6254_() { return saddled; }
-    /** isSaddleable */
-    public boolean m_6741_() { return m_6084_() && tamed; }
     /** equipSaddle (the sound source may be null: no sound) */
     public void m_5853_(@Nullable SoundSource source) { this.saddled = true; }
     /** getOwnerUUID */

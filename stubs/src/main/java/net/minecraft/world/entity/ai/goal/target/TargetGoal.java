@@ -13,15 +13,11 @@ import net.minecraft.world.entity.player.Player;
 public abstract class TargetGoal extends Goal {
     /** mob */
     protected final Mob f_26135_;
-    protected final boolean mustSee;
-    private final boolean mustReach;
 
     public TargetGoal(Mob mob, boolean mustSee) { this(mob, mustSee, false); }
 
     public TargetGoal(Mob mob, boolean mustSee, boolean mustReach) {
         this.f_26135_ = mob;
-        this.mustSee = mustSee;
-        this.mustReach = mustReach;
         m_7021_(EnumSet.of(Flag.TARGET));
     }
 
