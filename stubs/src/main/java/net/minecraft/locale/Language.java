@@ -8,15 +8,18 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.stream.Stream;
 
 /** English translations read from every assets/<namespace>/lang/en_us.json on the classpath. */
 public class Language {
-    /** Namespaces whose lang files are read. */
-    public static final List<String> NAMESPACES = List.of("minecraft", "cynemex");
     private static volatile Language instance;
     private final Map<String, String> table;
 
@@ -35,7 +38,7 @@ public class Language {
     private static Map<String, String> load() {
         Map<String, String> table = new HashMap<>();
         ClassLoader loader = Language.class.getClassLoader();
-        for (String ns : NAMESPACES) {
+        for (String ns : namespaces(loader)) {
             try {
                 Enumeration<URL> files = loader.getResources("assets/" + ns + "/lang/en_us.json");
                 while (files.hasMoreElements()) {
@@ -49,6 +52,22 @@ public class Language {
             }
         }
         return table;
+    }
+
+    /** The namespaces under each assets/ folder on the classpath. */
+    private static Set<String> namespaces(ClassLoader loader) {
+        Set<String> names = new TreeSet<>();
+        try {
+            for (URL root : Collections.list(loader.getResources("assets"))) {
+                if (!"file".equals(root.getProtocol())) continue;
+                try (Stream<Path> dirs = Files.list(Path.of(root.toURI()))) {
+                    dirs.forEach(dir -> names.add(dir.getFileName().toString()));
+                }
+            }
+        } catch (Exception e) {
+            System.err.println("Could not list the language namespaces: " + e);
+        }
+        return names;
     }
 
     /** getOrDefault: the translation, or the key itself */
