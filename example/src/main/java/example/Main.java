@@ -172,9 +172,9 @@ public final class Main {
     }
 
     private Entity entity(String id) {
-        UUID uuid = shortIds.get(Integer.parseInt(id.replace("#", "")));
-        Entity e = host.player.m_9236_().getEntityGlue(uuid);
-        if (e == null) throw new IllegalArgumentException("no entity " + id);
+        int n = Integer.parseInt(id.replace("#", ""));
+        Entity e = n < shortIds.size() ? host.player.m_9236_().getEntityGlue(shortIds.get(n)) : null;
+        if (e == null) throw new IllegalArgumentException("no entity " + id + " here; `entities` lists them");
         return e;
     }
 
