@@ -123,7 +123,8 @@ public final class Main {
                     if (widget(w[1]) instanceof Button button) button.press();
                 }
                 case "type" -> {
-                    if (widget(w[1]) instanceof EditBox box) box.typeGlue(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+                    String[] text = line.split("\\s+", 3);
+                    if (widget(w[1]) instanceof EditBox box) box.typeGlue(text.length > 2 ? text[2] : "");
                 }
                 case "slot", "shift" -> {
                     if (screen() instanceof AbstractContainerScreen<?> menu)
