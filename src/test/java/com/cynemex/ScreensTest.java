@@ -204,7 +204,7 @@ class ScreensTest {
         loot.m_150399_(1, 0, ClickType.PICKUP, player);  // an empty hand clears an editor slot
         loot.m_6877_(player);
         ItemSpec wheat = ConfigManager.tier("poor").entries.get(0);
-        assertEquals(List.of(1, 5, 24), List.of(wheat.weight, wheat.min, wheat.max), "weight at least 1, stack count becomes max");
+        assertEquals(List.of(1, 5, 5), List.of(wheat.weight, wheat.min, wheat.max), "weight at least 1, the slot's range is kept");
         assertEquals("minecraft:leather", ConfigManager.tier("poor").entries.get(1).item);
 
         KitEditorMenu kit = new KitEditorMenu(0, player.m_150109_(), 0, true);

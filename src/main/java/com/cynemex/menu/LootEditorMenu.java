@@ -87,8 +87,7 @@ public class LootEditorMenu extends AbstractContainerMenu {
             if (slot >= SLOT_COUNT) break;
             ItemStack icon = spec.icon();
             if (icon.m_41619_()) continue;
-            // The count shown is spec.max clamped to 1..icon.m_41741_(), so max 0 shows 1. On
-            // save, that shown count then differs from max and replaces it.
+            // The count shown is spec.max clamped to 1..icon.m_41741_(), so max 0 shows 1.
             icon.m_41764_(Math.max(1, Math.min(icon.m_41741_(), spec.max)));
             editor.m_6836_(slot, icon);
             metas[slot] = spec.copy();
@@ -106,12 +105,10 @@ public class LootEditorMenu extends AbstractContainerMenu {
             if (s.m_41619_()) continue;
             // Weight is saved as at least 1, so 0 becomes 1.
             ItemSpec e = ItemSpec.of(s, Math.max(1, metas[i].weight));
-            // For example, a stack of 8 with stored min 10 and max 16 saves min 8 and max 8. min
-            // is lowered so it never exceeds max.
+            // Count range and chance are the slot's settings; placing a stack set the range to its
+            // count.
             e.chance = metas[i].chance;
-            // A stack count that differs from the stored max becomes the new max.
-            if (s.m_41613_() != metas[i].max) { e.min = Math.min(metas[i].min, s.m_41613_()); e.max = s.m_41613_(); }
-            else { e.min = metas[i].min; e.max = metas[i].max; }
+            e.min = metas[i].min; e.max = metas[i].max;
             tier.entries.add(e);
         }
         ConfigManager.save();
