@@ -173,9 +173,10 @@ class RoutesAndSpawningTest {
 
     @Test
     void stopEndsLiveAndSimulatedCaravans() {
-        Game.run("/caravan sendtype company", "/caravan simulate");
+        Game.run("/caravan sendtype great_house", "/caravan simulate");
+        wagons().get(0).stopCaravan(true);  // its team is released; the cavalry keep their mounts
         assertEquals(1, state().simulatedCount());
-        assertEquals("Stopped 2 caravans.", Game.text("/caravan stop"));
+        assertEquals("Stopped 4 caravans.", Game.text("/caravan stop"));
         assertTrue(wagons().isEmpty());
         assertTrue(state().virtual().isEmpty());
         assertTrue(overworld().entities().values().stream().noneMatch(CaravanGuards::isCaravanMember), "escort and animals removed");

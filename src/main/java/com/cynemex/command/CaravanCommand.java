@@ -990,9 +990,11 @@ public final class CaravanCommand {
     }
 
     private static int stopAll(CommandContext<CommandSourceStack> ctx) {
-        // Clears the simulated cynemex as well as the live ones.
-        CaravanState.get(ctx.getSource().m_81377_()).virtual().clear();
-        int stopped = CaravanManager.stopAll(ctx.getSource().m_81377_());
+        // Clears and counts the simulated cynemex as well as the live ones.
+        CaravanState state = CaravanState.get(ctx.getSource().m_81377_());
+        long simulated = state.simulatedCount();
+        state.virtual().clear();
+        int stopped = CaravanManager.stopAll(ctx.getSource().m_81377_()) + (int) simulated;
         ctx.getSource().m_288197_(() -> Component.m_237110_("cynemex.command.stopped", stopped), true);
         return stopped;
     }

@@ -693,13 +693,14 @@ public final class CaravanManager {
                     e.m_20185_(), e.m_20186_() + 0.6, e.m_20189_(), 12, 0.3, 0.4, 0.3, 0.02);
             e.m_146870_();
         }
-        wagon.getHorses().clear();
         CaravanState state = CaravanState.get(level.m_7654_());
         ActiveCaravan record = state.byWagon(wagon.m_20148_());
         if (record != null) {
-            record.horses.clear();
+            // The record also holds the guards' mounts, which stay with the caravan.
+            record.horses.removeAll(wagon.getHorses());
             state.m_77762_();
         }
+        wagon.getHorses().clear();
     }
 
     /**
