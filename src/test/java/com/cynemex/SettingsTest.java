@@ -41,7 +41,7 @@ class SettingsTest {
             assertEquals(List.of("wagon.armor = 2.0"), Game.run("/caravan config get wagon.armor"));
 
             Files.writeString(file, "{\"wagon\": {\"armor\": 99, \"speed\": -1}, \"guards\": {\"minCount\": 10, \"maxCount\": 3},"
-                    + " \"spawning\": {\"maxActiveCynemex\": 500, \"minIntervalTicks\": 100, \"maxIntervalTicks\": 150}}");
+                    + " \"spawning\": {\"maxActiveCynemex\": 500, \"minIntervalTicks\": 100, \"maxIntervalTicks\": 150}, \"escort\": null}");
             Game.restart();
             assertEquals(List.of("wagon.armor = 30.0"), Game.run("/caravan config get wagon.armor"));
             CaravanSettings s = ConfigManager.get();
@@ -49,6 +49,7 @@ class SettingsTest {
             assertEquals(64, s.spawning.maxActiveCynemex);
             assertEquals(List.of(200, 200), List.of(s.spawning.minIntervalTicks, s.spawning.maxIntervalTicks));
             assertEquals(10, s.guards.maxCount);
+            assertEquals(CaravanSettings.createDefault().escort.cooldownTicks, s.escort.cooldownTicks, "a null section gets its defaults");
             assertEquals("average", s.lootTiers.get(0).id, "an empty tier list gets one tier");
             assertFalse(s.caravanTypes.isEmpty());
         } finally {

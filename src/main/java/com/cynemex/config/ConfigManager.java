@@ -201,6 +201,7 @@ public final class ConfigManager
         if (s.guards == null) s.guards = new CaravanSettings.Guards();
         if (s.looting == null) s.looting = new CaravanSettings.Looting();
         if (s.notifications == null) s.notifications = new CaravanSettings.Notifications();
+        if (s.escort == null) s.escort = new CaravanSettings.Escort();
 
         if (s.spawning.dimensions == null || s.spawning.dimensions.isEmpty())
             s.spawning.dimensions = new ArrayList<>(List.of("minecraft:overworld"));
