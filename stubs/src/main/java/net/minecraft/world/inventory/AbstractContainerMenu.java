@@ -38,7 +38,7 @@ public abstract class AbstractContainerMenu {
     /** removed: the menu closed; the carried stack goes back to the player */
     public void m_6877_(Player player) {
         if (!carried.m_41619_()) {
-            player.m_150109_().placeItemBackInInventory(carried);
+            player.m_150109_().m_150079_(carried);
             carried = ItemStack.f_41583_;
         }
     }

@@ -60,11 +60,11 @@ public class Inventory implements Container {
     }
 
     /**
-     * add: merges the stack into matching stacks (main hand, offhand, then the main slots in order) and puts
-     * the rest in empty main slots. The given stack shrinks by what went in; true when all of it fit.
+     * placeItemBackInInventory: merges the stack into matching stacks (main hand, offhand, then the main
+     * slots in order), puts the rest in empty main slots and drops what does not fit.
      */
-    public boolean m_150079_(ItemStack stack) {
-        if (stack.m_41619_()) return false;
+    public void m_150079_(ItemStack stack) {
+        if (stack.m_41619_()) return;
         List<Integer> order = new ArrayList<>();
         order.add(selected);
         order.add(40);
@@ -80,18 +80,15 @@ public class Inventory implements Container {
         }
         while (!stack.m_41619_()) {
             int free = m_36062_();
-            if (free < 0) return false;
+            if (free < 0) {
+                f_35978_.dropGlue(stack.m_41777_());
+                stack.m_41764_(0);
+                return;
+            }
             int move = Math.min(stack.m_41613_(), stack.m_41741_());
             f_35974_.set(free, stack.copyWithCount(move));
             stack.m_41774_(move);
         }
-        return true;
-    }
-
-    /** placeItemBackInInventory: adds, and drops what does not fit */
-    public void placeItemBackInInventory(ItemStack stack) {
-        m_150079_(stack);
-        if (!stack.m_41619_()) f_35978_.dropGlue(stack.m_41777_());
     }
 
     /** clearContent */
