@@ -42,6 +42,9 @@ class CommandsTest {
         assertEquals(List.of("wagon.armor = 30.0"), Game.run("/caravan config set wagon.armor 50"));
         assertEquals(List.of("spawning.dimensions = [minecraft:overworld, minecraft:the_nether]"),
                 Game.run("/caravan config set spawning.dimensions minecraft:overworld, ,minecraft:the_nether"));
+        assertEquals(List.of("Could not set lootTiers: settings of type List can only be edited in the GUI or the file"),
+                Game.run("/caravan config set lootTiers poor"));
+        assertEquals("poor", ConfigManager.get().lootTiers.get(0).id);
         String file = Files.readString(ConfigManager.file());
         assertTrue(file.contains("\"armor\": 30.0"), "set saves");
         Files.writeString(ConfigManager.file(), file.replace("\"armor\": 30.0", "\"armor\": 12.5"));

@@ -273,8 +273,11 @@ public final class CaravanCommand {
             return 0;
         }
         // Every editor command below writes to disk straight after changing the live ConfigManager
-        // objects. There is no separate staging step.
-        ConfigManager.save();
+        // objects. There is no separate staging step. A failed write is reported as in saveConfig.
+        if (!ConfigManager.save()) {
+            ctx.getSource().m_81352_(Component.m_237115_("cynemex.config.save_failed"));
+            return 0;
+        }
         // This echoes what getValue reports after the set, not the raw input, so the admin sees
         // the stored form.
         String applied = ConfigManager.getValue(path);

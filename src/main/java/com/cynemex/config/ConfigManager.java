@@ -299,7 +299,8 @@ public final class ConfigManager
 
     private static double clamp(double value, double min, double max)
     {
-        return Math.max(min, Math.min(max, value));
+        // Not-a-number would pass through min and max, so it becomes the minimum.
+        return Double.isNaN(value) ? min : Math.max(min, Math.min(max, value));
     }
 
     // ---------------------------------------------------------------------------------
@@ -483,9 +484,10 @@ public final class ConfigManager
             else if (type == float.class || type == Float.class) parsed = Float.parseFloat(raw.trim());
             else if (type == boolean.class || type == Boolean.class) parsed = Boolean.parseBoolean(raw.trim());
             else if (type == String.class) parsed = raw;
-            else if (List.class.isAssignableFrom(type))
+            else if (List.class.isAssignableFrom(type) && isStringList(field))
             {
-                // Comma separated; blank pieces are skipped.
+                // Comma separated; blank pieces are skipped. Lists of other elements fall through
+                // to the refusal below.
                 List<String> list = new ArrayList<>();
                 // "a, ,b" becomes [a, b]. The old list is replaced, not appended to.
                 for (String piece : raw.split(","))
