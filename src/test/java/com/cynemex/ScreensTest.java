@@ -159,8 +159,8 @@ class ScreensTest {
 
     @Test
     void lootEditorShowsTierTakesMetaAndWritesOnClose() {
-        run("hold minecraft:diamond 5", "/caravan config", "@[Loot]", "@[Edit items...]");
-        LootEditorScreen editor = assertInstanceOf(LootEditorScreen.class, screen());
+        run("hold minecraft:diamond 5", "/caravan config", "@[Loot]", "@id=cheap", "@[Edit items...]");
+        LootEditorScreen editor = assertInstanceOf(LootEditorScreen.class, screen(), "the renamed tier opens");
         assertEquals("Loot tier: Poor", editor.titleGlue().getString());
         assertEquals(Items.WHEAT, editor.menuGlue().f_38839_.get(0).m_7993_().m_41720_());
         // carrying diamonds onto the wheat slot keeps the weight the server sent (30)

@@ -224,13 +224,17 @@ public class CaravanConfigScreen extends Screen {
         for (int i = 0; i < tiers.size(); i++) {
             final int index = i;
             LootTierDef tier = tiers.get(i);
-            final String tierId = tier.id;
             rows.add(ConfigRow.header(Component.m_237110_(
                     "cynemex.gui.tier_header", tier.label(), tier.entries == null ? 0 : tier.entries.size())));
             rows.addAll(ConfigRow.forObject(tier, Set.of("entries"), WIDGET_WIDTH));
             rows.add(ConfigRow.widget(Component.m_237115_("cynemex.gui.tier_items"),
                     Button.m_253074_(Component.m_237115_("cynemex.gui.edit_items"),
-                            btn -> openEditor(0, tierId)).m_252987_(0, 0, WIDGET_WIDTH, 18).m_253136_(), null));
+                            btn -> {
+                                // The id is read after the rows are applied, so an edited id opens
+                                // the renamed tier.
+                                applyRows();
+                                openEditor(0, tier.id);
+                            }).m_252987_(0, 0, WIDGET_WIDTH, 18).m_253136_(), null));
             rows.add(ConfigRow.widget(Component.m_237115_("cynemex.gui.remove"),
                     Button.m_253074_(Component.m_237115_("cynemex.gui.delete_tier"), btn -> {
                         applyRows();
@@ -274,9 +278,11 @@ public class CaravanConfigScreen extends Screen {
             if (row.widget != null) {
                 row.widget.m_253211_(y);
                 row.widget.m_252865_(panelLeft + LABEL_WIDTH);
-                // A row up to 22 px above the top stays visible. The bounds match the label test
-                // in the render method, so widgets and labels show and hide together.
-                row.widget.f_93624_ = y >= contentTop - 22 && y <= contentBottom;
+                // Only a row wholly inside the list area is shown, since widgets are drawn after
+                // the scissor is lifted and would cover the tab row or the footer. The bounds
+                // match the label test in the render method, so widgets and labels show and hide
+                // together.
+                row.widget.f_93624_ = y >= contentTop && y + 18 <= contentBottom;
             }
             y += 22;
         }
@@ -317,7 +323,7 @@ public class CaravanConfigScreen extends Screen {
         int y = contentTop - scroll;
         for (ConfigRow row : rows) {
             // Keep this bound in step with layoutRows.
-            if (y >= contentTop - 22 && y <= contentBottom) {
+            if (y >= contentTop && y + 18 <= contentBottom) {
                 if (row.header) {
                     g.m_280430_(f_96547_, row.label, panelLeft, y + 6, 0xFFD65A);
                 } else {
