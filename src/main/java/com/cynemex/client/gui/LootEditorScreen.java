@@ -235,6 +235,17 @@ public class LootEditorScreen extends AbstractContainerScreen<LootEditorMenu> {
         m_280072_(graphics, mouseX, mouseY);
     }
 
+    @Override
+    public boolean m_7933_(int key, int scanCode, int modifiers) {
+        // A focused settings box keeps every key but Escape, so digits do not swap hotbar items
+        // into the hovered slot and the inventory key does not close the editor.
+        if (key != 256 && m_7222_() instanceof EditBox box && box.m_94204_()) {
+            box.m_7933_(key, scanCode, modifiers);
+            return true;
+        }
+        return super.m_7933_(key, scanCode, modifiers);
+    }
+
     private void label(GuiGraphics graphics, String key, int x, int y) {
         graphics.m_280614_(f_96547_, Component.m_237115_(key), x, y, 0xBBBBBB, false);
     }

@@ -48,6 +48,16 @@ public class EditBox extends AbstractWidget {
         this.editable = editable;
     }
 
+    /** canConsumeInput: visible, active and editable */
+    public boolean m_94204_() {
+        return editable && f_93623_ && f_93624_;
+    }
+
+    /** keyPressed: the stand-in types through typeGlue, so no key is handled here */
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        return false;
+    }
+
     private void changed() {
         if (responder != null) responder.accept(value);
     }

@@ -71,6 +71,18 @@ public abstract class Screen {
         return false;
     }
 
+    /** keyPressed: Escape closes the screen; the stand-in sends no other keys */
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (keyCode != 256) return false;
+        m_7379_();
+        return true;
+    }
+
+    /** getFocused: the stand-in models no keyboard focus, so none */
+    public AbstractWidget m_7222_() {
+        return null;
+    }
+
     /** isPauseScreen */
     public boolean m_7043_() {
         return true;
