@@ -213,6 +213,26 @@ class RoutesAndSpawningTest {
     }
 
     @Test
+    void materialisingDropsConvoysOfARemovedTypeAndCopesWithNoTiers() {
+        wandWith(3000, 0, 3300, 0);
+        Game.run("/caravan route save rsroad", "/caravan simulate", "/caravan simulate", "/caravan simulate");
+        List<VirtualCaravan> sims = new ArrayList<>(state().virtual());
+        VirtualCaravan kept = sims.get(2);
+        for (VirtualCaravan gone : sims.subList(0, 2)) {
+            gone.typeId = "removed";
+            gone.route.clear();
+            gone.route.addAll(kept.route);
+        }
+        kept.tierIds.clear();
+        Vec3 at = kept.position();
+        Game.run("tp " + at.f_82479_ + " 64 " + at.f_82481_, "wait 20");
+        assertEquals(List.of(kept), state().virtual());
+        assertTrue(kept.live);
+        assertEquals(1, wagons().size());
+        assertNull(wagons().get(0).tier());
+    }
+
+    @Test
     void departureTimerSetsOutCaravansItself() {
         Game.run("wait 1");
         state().setNextSpawnTick(-1);

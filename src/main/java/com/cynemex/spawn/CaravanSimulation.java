@@ -54,8 +54,8 @@ public final class CaravanSimulation {
         }
 
         // Then advance the simulated rest by one step. Arrivals are collected and removed after the walk,
-        // so the list isn't changed while it is being iterated.
-        Iterator<VirtualCaravan> it = state.virtual().iterator();
+        // and the walk goes over a copy, since materialise drops a convoy whose type is gone.
+        Iterator<VirtualCaravan> it = new ArrayList<>(state.virtual()).iterator();
         List<VirtualCaravan> arrived = new ArrayList<>();
         boolean changed = false;
         while (it.hasNext()) {
@@ -132,8 +132,8 @@ public final class CaravanSimulation {
             wagon.setCaravanName(c.caravanName);
             wagon.setTypeId(type.id);
             wagon.setConvoyIndex(i);
-            // Wagons past the end of the tier list reuse its last tier.
-            wagon.setTierId(c.tierIds.get(Math.min(i, c.tierIds.size() - 1)));
+            // Wagons past the end of the tier list reuse its last tier; an empty list gives no tier.
+            wagon.setTierId(c.tierIds.isEmpty() ? null : c.tierIds.get(Math.min(i, c.tierIds.size() - 1)));
             wagon.setSimulationId(c.id); // so it can fold back into the simulation when it leaves again
             wagon.m_6518_(level, level.m_6436_(onSurface), MobSpawnType.EVENT, null, null);
             wagon.applyConfigAttributes();
