@@ -20,6 +20,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Pillager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.AfterEach;
@@ -207,6 +208,23 @@ class EscortTest {
         assertEquals(18, emeralds());
         Game.run("tp 500 64 500", "interact " + id(master()));
         assertEquals("[0] [Lone Pedlar - available again in 1m] (inactive)", screen().get(0));
+    }
+
+    @Test
+    void aRouteInAnotherDimensionTakesTheEscortToItsStart() {
+        routeMaster();
+        ServerLevel nether = Game.host.server.m_129880_(Level.NETHER);
+        CaravanState.get(Game.host.server).putRoute(new CaravanRoute("escortroad", nether.m_46472_(),
+                List.of(new BlockPos(510, 64, 500), new BlockPos(580, 64, 500))));
+        ConfigManager.get().escort.teleportToStart = false;
+        accept();
+        try {
+            Game.run("wait 5");
+            assertSame(nether, Game.host.player.m_9236_());
+            assertEquals(Game.host.player.m_20148_(), WagonTracker.in(nether).get(0).getEscort(), "the contract holds");
+        } finally {
+            Game.host.player.m_8999_(level(), 500, 64, 500, 0, 0);
+        }
     }
 
     @Test

@@ -229,7 +229,9 @@ public final class EscortJobs {
         disbandEscort(routeLevel, wagon);
         wagon.setEscort(player.m_20148_());
 
-        if (cfg.teleportToStart) {
+        // An escort in another dimension would count as abandoning the job on the next tick, so a
+        // route elsewhere always takes the player to its start.
+        if (cfg.teleportToStart || routeLevel != level) {
             BlockPos start = wagon.m_20183_();
             player.m_8999_(routeLevel, start.m_123341_() + 1.5, start.m_123342_(), start.m_123343_() + 1.5,
                     player.m_146908_(), player.m_146909_());
