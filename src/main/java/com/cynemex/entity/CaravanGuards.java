@@ -917,7 +917,9 @@ public final class CaravanGuards {
             warnOnce(id, "is not a valid entity id");
             return null;
         }
-        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(location);
+        // The registry answers an unknown id with its default entry, so the key is checked first.
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.containsKey(location)
+                ? ForgeRegistries.ENTITY_TYPES.getValue(location) : null;
         if (type == null) {
             warnOnce(id, "is not registered on this server");
             return null;

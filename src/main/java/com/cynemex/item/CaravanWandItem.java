@@ -116,6 +116,8 @@ public class CaravanWandItem extends Item {
         // A route never spans dimensions: changing world resets the pad.
         if (!dimension(stack).isEmpty() && !dimension(stack).equals(currentDim)) {
             waypoints.clear();
+            // Stored at once, since the undo below may return before anything is written.
+            clear(stack);
             player.m_5661_(
                     Component.m_237115_("cynemex.wand.dimension_reset").m_130940_(ChatFormatting.YELLOW), false);
         }
