@@ -453,9 +453,9 @@ public final class CaravanGuards {
      *
      * @param kitName a configured guard kit, so the band dresses and fights like a named faction
      */
-    public static java.util.List<Mob> spawnBand(ServerLevel level, WagonEntity wagon, String kitName, int count,
+    public static List<Mob> spawnBand(ServerLevel level, WagonEntity wagon, String kitName, int count,
                                                 double minRadius, double maxRadius) {
-        java.util.List<Mob> band = new java.util.ArrayList<>();
+        List<Mob> band = new ArrayList<>();
         GuardKit kit = kitByName(kitName);
         if (kit == null) {
             warnOnce(kitName, "is not a configured guard kit");
@@ -523,7 +523,7 @@ public final class CaravanGuards {
             equipGuard(guard, kit);
         }
         // Set morale after the equipment is applied.
-        com.cynemex.entity.CaravanMorale.setResolve(guard, kit);
+        CaravanMorale.setResolve(guard, kit);
 
         // Reinforcements pass no record, so the active caravan is looked up by wagon id. If none
         // is found, the guard is tracked only on the wagon.
@@ -547,7 +547,7 @@ public final class CaravanGuards {
      */
     public static void spawnDraughtAnimals(ServerLevel level, WagonEntity wagon, ActiveCaravan record) {
         CaravanSettings.Wagon config = ConfigManager.get().wagon;
-        com.cynemex.config.CaravanType caravanType = wagon.type();
+        CaravanType caravanType = wagon.type();
         // The global switch also turns off draught animals that a caravan type configures itself.
         if (!config.horsesEnabled) {
             return;
@@ -597,12 +597,12 @@ public final class CaravanGuards {
      * The rider is marked ROLE_GUARD like any other guard.</p>
      */
     private static void loadPackAnimal(ServerLevel level, WagonEntity wagon, Mob animal,
-                                       com.cynemex.config.CaravanType caravanType, ActiveCaravan record) {
+                                       CaravanType caravanType, ActiveCaravan record) {
         if (!(animal instanceof net.minecraft.world.entity.animal.horse.AbstractChestedHorse chested)) {
             Cynemex.LOGGER.warn("Caravan type '{}' packs its cargo on {}, which has no chest.",
                     caravanType.id, animal.m_6095_());
         } else {
-            net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+            CompoundTag tag = new CompoundTag();
             // The chest contents are changed by editing a copy of the animal's save data and
             // loading it back, so the flags and items go in along with the animal's other saved
             // state.
@@ -610,7 +610,7 @@ public final class CaravanGuards {
             tag.m_128379_("ChestedHorse", true);
             tag.m_128379_("Tame", true);
 
-            com.cynemex.config.LootTierDef tier = wagon.tier();
+            LootTierDef tier = wagon.tier();
             if (tier != null) {
                 net.minecraft.nbt.ListTag items = new net.minecraft.nbt.ListTag();
                 // Cargo starts at slot 2 and fills at most up to slot 16.
@@ -619,7 +619,7 @@ public final class CaravanGuards {
                     if (stack.m_41619_() || slot > 16) {
                         continue;
                     }
-                    net.minecraft.nbt.CompoundTag entry = new net.minecraft.nbt.CompoundTag();
+                    CompoundTag entry = new CompoundTag();
                     stack.m_41739_(entry);
                     entry.m_128344_("Slot", (byte) slot++);
                     items.add(entry);
@@ -630,7 +630,7 @@ public final class CaravanGuards {
         }
 
         // The rider is still spawned when the animal has no chest, since only the cargo needs one.
-        com.cynemex.config.GuardKit riderKit = kitByName(caravanType.riderKit);
+        GuardKit riderKit = kitByName(caravanType.riderKit);
         if (riderKit == null) {
             return;
         }

@@ -80,9 +80,9 @@ public final class CaravanMorale {
         for (UUID id : wagon.getGuards()) {
             // Guards missing from the level, not a Mob, or already routed count as lost and add no
             // resolve.
-            if (level.m_8791_(id) instanceof Mob mob && mob.m_6084_() && !CaravanMorale.hasRouted(mob)) {
+            if (level.m_8791_(id) instanceof Mob mob && mob.m_6084_() && !hasRouted(mob)) {
                 alive.add(mob);
-                resolveSum += CaravanMorale.resolveOf(mob);
+                resolveSum += resolveOf(mob);
             }
         }
         // With nobody left to flee, the wagon is not marked routed.

@@ -255,7 +255,7 @@ public final class CaravanManager {
                 orphan.m_146870_();
             }
             // Drop any forced chunks that no longer map to a live wagon.
-            com.cynemex.chunk.CaravanChunkLoader.reconcile(level, liveWagonIds);
+            CaravanChunkLoader.reconcile(level, liveWagonIds);
         }
     }
 
@@ -276,7 +276,7 @@ public final class CaravanManager {
      */
     private static void tickReinforcements(MinecraftServer server, long now) {
         if (PENDING_WAVES.isEmpty()) return;
-        java.util.Iterator<PendingWave> it = PENDING_WAVES.iterator();
+        Iterator<PendingWave> it = PENDING_WAVES.iterator();
         while (it.hasNext()) {
             PendingWave p = it.next();
             if (now < p.dueTick) continue;
@@ -302,18 +302,18 @@ public final class CaravanManager {
         record.horses.clear();
     }
 
-    private static void discardAll(MinecraftServer server, net.minecraft.resources.ResourceKey<Level> dim,
+    private static void discardAll(MinecraftServer server, ResourceKey<Level> dim,
                                    List<java.util.UUID> ids) {
         ServerLevel level = server.m_129880_(dim);
         if (level == null) return;
         for (java.util.UUID id : ids) {
-            net.minecraft.world.entity.Entity e = level.m_8791_(id);
+            Entity e = level.m_8791_(id);
             // Only entities that are caravan members are discarded. An id that resolves to
             // anything else is left alone.
             if (e != null && CaravanGuards.isCaravanMember(e)) {
                 // Snap out of any leftover flee state before discarding, in case
                 // the caravan ended while a guard was retreating.
-                if (e instanceof net.minecraft.world.entity.Mob mob) {
+                if (e instanceof Mob mob) {
                     CaravanMorale.stopFleeing(mob);
                 }
                 e.m_146870_();
@@ -450,7 +450,7 @@ public final class CaravanManager {
             level.m_7967_(wagon);
             // Pin the wagon's chunk so it keeps moving as it drifts away from
             // the spawn area. Released when this wagon ends.
-            com.cynemex.chunk.CaravanChunkLoader.follow(level, wagon.m_20148_(),
+            CaravanChunkLoader.follow(level, wagon.m_20148_(),
                     wagon.m_146903_(), wagon.m_146907_());
 
             // Each wagon gets its own active record, chunk ticket and escort. A convoy of 3 adds 3
@@ -611,7 +611,7 @@ public final class CaravanManager {
 
         CaravanSettings.Notifications notifications = ConfigManager.get().notifications;
         if (notifications.onStopped) {
-            net.minecraft.network.chat.Component message;
+            Component message;
             if (notifications.announceTier) {
                 message = Component.m_237110_(disabled
                                 ? "cynemex.announce.disabled.tier"
@@ -660,7 +660,7 @@ public final class CaravanManager {
             Component name = wagon.caravanDisplayName();
             BlockPos dest = wagon.destination();
             // Coordinates are included only when enabled and the wagon has a destination.
-            net.minecraft.network.chat.Component message = notifications.includeCoordinates && dest != null
+            Component message = notifications.includeCoordinates && dest != null
                     ? Component.m_237110_("cynemex.announce.arrived.coords", name,
                             dest.m_123341_(), dest.m_123342_(), dest.m_123343_())
                     : Component.m_237110_("cynemex.announce.arrived", name);
@@ -687,7 +687,7 @@ public final class CaravanManager {
         // Iterates a copy because the horse list is cleared afterwards. Horses that are not loaded
         // are skipped but still dropped from both lists.
         for (java.util.UUID id : new ArrayList<>(wagon.getHorses())) {
-            net.minecraft.world.entity.Entity e = level.m_8791_(id);
+            Entity e = level.m_8791_(id);
             if (e == null) continue;
             level.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123759_,
                     e.m_20185_(), e.m_20186_() + 0.6, e.m_20189_(), 12, 0.3, 0.4, 0.3, 0.02);
@@ -717,7 +717,7 @@ public final class CaravanManager {
         }
         // Release any chunks the wagon was forcing loaded.
         if (wagon.m_9236_() instanceof ServerLevel sl) {
-            com.cynemex.chunk.CaravanChunkLoader.release(sl, wagon.m_20148_());
+            CaravanChunkLoader.release(sl, wagon.m_20148_());
             // A short poof so the despawn reads as the wagon "leaving the
             // road" rather than a sudden disappearance.
             sl.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123759_,
@@ -744,7 +744,7 @@ public final class CaravanManager {
                 }
                 // Free the chunk regardless of whether the wagon entity was
                 // still around.
-                com.cynemex.chunk.CaravanChunkLoader.release(level, c.wagonId);
+                CaravanChunkLoader.release(level, c.wagonId);
             }
             despawnEscort(server, c);
             state.remove(c);
