@@ -141,7 +141,7 @@ public final class CaravanEvents {
         // This runs before the horse check below, so a hit on a caravan horse still calls allies
         // in.
         if (attacker instanceof Player player
-                && ((Object) target instanceof WagonEntity || CaravanGuards.isCaravanMember(target))) {
+                && (target instanceof WagonEntity || CaravanGuards.isCaravanMember(target))) {
             CaravanAllies.orderAssist(player, target);
         }
 

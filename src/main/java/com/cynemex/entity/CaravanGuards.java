@@ -123,11 +123,11 @@ public final class CaravanGuards {
         double angle = 2.0 * Math.PI * slot / count + Math.PI / count;
         // 0.017453292 is pi/180, turning the wagon's body rotation from degrees to radians. The
         // sign is flipped before rotating the local offset.
-        double yaw = -wagon.f_20883_ * 0.017453292F;
+        float yaw = -wagon.f_20883_ * 0.017453292F;
         // The local z offset is 1.8 times the radius, so with radius 3 the ring reaches 3 blocks
         // to the sides and 5.4 blocks along the other axis.
         Vec3 local = new Vec3(Math.cos(angle) * radius, 0, Math.sin(angle) * radius * 1.8);
-        return wagon.m_20182_().m_82549_(local.m_82524_((float) yaw));
+        return wagon.m_20182_().m_82549_(local.m_82524_(yaw));
     }
 
     public static boolean isCaravanMember(Entity entity) {

@@ -9,7 +9,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -65,7 +64,7 @@ public class MerchantMasterItem extends Item {
             master.setRouteName(t.m_128461_("Route"));
             master.setTitle(t.m_128461_("Title"));
         }
-        ((ServerLevel) level).m_7967_(master);
+        level.m_7967_(master);
         if (!context.m_43723_().m_150110_().f_35937_) {
             context.m_43722_().m_41774_(1);
         }

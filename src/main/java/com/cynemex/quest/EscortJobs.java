@@ -184,8 +184,7 @@ public final class EscortJobs {
         CaravanSettings.Escort cfg = ConfigManager.get().escort;
         // All refusals happen before the deposit is taken.
         if (!cfg.enabled || activeJobOf(player) != null || cooldownRemaining(player, typeId) > 0) return false;
-        if (!(player.m_9236_() instanceof ServerLevel)) return false;
-        ServerLevel level = (ServerLevel) player.m_9236_();
+        if (!(player.m_9236_() instanceof ServerLevel level)) return false;
 
         // The master is looked up by UUID in the player's current level only.
         if (!(level.m_8791_(masterId) instanceof MerchantMasterEntity master) || !master.hasRoute()) {

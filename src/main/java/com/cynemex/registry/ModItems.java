@@ -7,7 +7,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.common.ForgeSpawnEggItem;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
@@ -52,9 +51,9 @@ public final class ModItems {
                     .m_257737_(() -> CARAVAN_WAND.get().m_7968_())
                     .m_257501_((params, output) -> {
                         // Entries show in the tab in the order they are accepted here.
-                        output.m_246326_((ItemLike) CARAVAN_WAND.get());
-                        output.m_246326_((ItemLike) WAGON_SPAWN_EGG.get());
-                        output.m_246326_((ItemLike) MERCHANT_MASTER.get());
+                        output.m_246326_(CARAVAN_WAND.get());
+                        output.m_246326_(WAGON_SPAWN_EGG.get());
+                        output.m_246326_(MERCHANT_MASTER.get());
                     })
                     .m_257652_());
 

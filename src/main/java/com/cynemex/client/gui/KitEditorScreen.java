@@ -7,7 +7,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraftforge.api.distmarker.Dist;
@@ -60,7 +59,7 @@ public class KitEditorScreen extends AbstractContainerScreen<KitEditorMenu> {
             Component label = Component.m_237115_(SLOT_KEYS[i]);
             // Slots start 8 px in and are 18 px apart, and 9 is half a slot. E.g. i = 2 with a 20
             // px label gives left + 8 + 36 + 9 - 10 = left + 43.
-            int x = f_97735_ + 8 + i * 18 + 9 - f_96547_.m_92852_((FormattedText) label) / 2;
+            int x = f_97735_ + 8 + i * 18 + 9 - f_96547_.m_92852_(label) / 2;
             graphics.m_280614_(f_96547_, label, x, f_97736_ + 24, 0xAAAAAA, false);
         }
 
