@@ -110,7 +110,6 @@ public final class CaravanEvents {
                     && !CaravanMorale.hasRouted(mob)) {
                 CaravanGuards.applyCaravanAi(mob);
             }
-            return;
         }
     }
 

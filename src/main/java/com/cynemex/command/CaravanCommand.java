@@ -238,9 +238,8 @@ public final class CaravanCommand {
     }
 
     private static int saveConfig(CommandContext<CommandSourceStack> ctx) {
-        boolean ok = ConfigManager.save();
         // On failure, the in-memory config stays as it is, and 0 is returned.
-        if (!ok) {
+        if (!ConfigManager.save()) {
             ctx.getSource().m_81352_(Component.m_237115_("cynemex.config.save_failed"));
             return 0;
         }
@@ -366,9 +365,8 @@ public final class CaravanCommand {
                 }
                 escort = sb.toString();
             }
-            String finalEscort = escort;
             src.m_288197_(() -> Component.m_237110_("cynemex.config.type_entry",
-                            type.label(), type.id, type.weight, type.wagonCount, finalEscort)
+                            type.label(), type.id, type.weight, type.wagonCount, escort)
                     .m_130940_(ChatFormatting.GRAY), false);
         }
         // The list commands return the number of items listed as the command result. 0 means
@@ -1112,7 +1110,6 @@ public final class CaravanCommand {
             return 0;
         }
         WagonEntity wagon = nearest;
-        wagon.livingGuardCount();
         String state = wagon.isBreached() ? "looted"
                 : (wagon.isStopped() ? "stopped" : "rolling");
 
@@ -1147,8 +1144,7 @@ public final class CaravanCommand {
         } else {
             hint = "cynemex.command.info_hint_damage";
         }
-        String finalHint = hint;
-        src.m_288197_(() -> Component.m_237115_(finalHint).m_130940_(ChatFormatting.YELLOW), false);
+        src.m_288197_(() -> Component.m_237115_(hint).m_130940_(ChatFormatting.YELLOW), false);
         return 1;
     }
 

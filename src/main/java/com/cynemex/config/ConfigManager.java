@@ -451,10 +451,9 @@ public final class ConfigManager
         if (field == null) return null;
         try
         {
-            Object value = field.get(owner[0]);
             // A null value comes back as the text "null", so a null return still means only an
             // unknown path.
-            return String.valueOf(value);
+            return String.valueOf(field.get(owner[0]));
         }
         catch (IllegalAccessException e)
         {

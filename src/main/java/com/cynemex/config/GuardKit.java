@@ -75,9 +75,6 @@ public class GuardKit
         };
     }
 
-    /**
-     * A slot without a case leaves the kit unchanged.
-     */
     public void setSlot(EquipmentSlot slot, ItemSpec spec)
     {
         switch (slot)
@@ -88,9 +85,6 @@ public class GuardKit
             case CHEST -> chest = spec;
             case LEGS -> legs = spec;
             case FEET -> feet = spec;
-            default ->
-            {
-            }
         }
     }
 

@@ -88,11 +88,9 @@ public record OpenEditorPacket(int type, String id) {
         List<GuardKit> kits = ConfigManager.get().guards.kits;
         if (index < 0 || index >= kits.size()) return;
         GuardKit kit = kits.get(index);
-        // A final copy is kept so both lambdas can capture it.
-        final int menuIndex = index;
         NetworkHooks.openScreen(player, new SimpleMenuProvider(
-                (windowId, inv, p) -> new KitEditorMenu(windowId, inv, menuIndex, true),
+                (windowId, inv, p) -> new KitEditorMenu(windowId, inv, index, true),
                 Component.m_237110_("cynemex.gui.kit_editor", kit.name)),
-                b -> b.m_130130_(menuIndex));
+                b -> b.m_130130_(index));
     }
 }
