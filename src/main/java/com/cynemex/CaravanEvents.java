@@ -42,7 +42,7 @@ import org.jetbrains.annotations.Nullable;
  * boundaries, drives the server tick, re-links caravan members as they stream
  * in, and applies the caravan's combat and interaction rules.
  */
-@Mod.EventBusSubscriber(modid = "cynemex", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = Cynemex.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class CaravanEvents {
 
     private CaravanEvents() {}
@@ -106,7 +106,7 @@ public final class CaravanEvents {
                 return;
             }
             // A routed guard is left without the caravan AI.
-            if (entity instanceof Mob mob && CaravanGuards.hasRole(mob, "guard")
+            if (entity instanceof Mob mob && CaravanGuards.hasRole(mob, CaravanGuards.ROLE_GUARD)
                     && !CaravanMorale.hasRouted(mob)) {
                 CaravanGuards.applyCaravanAi(mob);
             }
@@ -164,7 +164,7 @@ public final class CaravanEvents {
 
         // A hit on one of the caravan's horses lands on the wagon it is hauling
         // while the wagon is moving.
-        if (CaravanGuards.hasRole(target, "horse")) {
+        if (CaravanGuards.hasRole(target, CaravanGuards.ROLE_HORSE)) {
             // The hit is redirected only while the wagon is loaded and moving and the attacker is
             // known. Otherwise the horse takes it as usual. Horses never reach the threat code
             // below.
@@ -180,7 +180,7 @@ public final class CaravanEvents {
         if (wagon == null) return; // wagon not loaded -- nothing reacts yet
         // Only a guard hit by a living attacker raises threat. Damage with no entity or a
         // non-living source does not.
-        if (CaravanGuards.hasRole(target, "guard")
+        if (CaravanGuards.hasRole(target, CaravanGuards.ROLE_GUARD)
                 && attacker instanceof LivingEntity living) {
             wagon.addThreat(living);
             CaravanGuards.alertEscort(wagon, living);
@@ -192,7 +192,7 @@ public final class CaravanEvents {
     public static void onEntityInteract(PlayerInteractEvent.EntityInteract event) {
         if (event.getLevel().f_46443_) return;
         Entity target = event.getTarget();
-        if (!CaravanGuards.hasRole(target, "pack")) return;
+        if (!CaravanGuards.hasRole(target, CaravanGuards.ROLE_PACK)) return;
         // The first rider that qualifies blocks the interaction, so the message is sent once.
         for (Entity rider : target.m_20197_()) {
             if (rider instanceof LivingEntity living && living.m_6084_()) {
@@ -221,7 +221,7 @@ public final class CaravanEvents {
         // If the wagon is not loaded, a pack death neither ends the caravan nor stops it.
         if (wagon == null) return;
 
-        if (CaravanGuards.hasRole(dead, "pack")) {
+        if (CaravanGuards.hasRole(dead, CaravanGuards.ROLE_PACK)) {
             MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
             // With no server, the dead animal is not removed from either list.
             if (server != null) {
@@ -237,7 +237,7 @@ public final class CaravanEvents {
         }
 
         // The vehicle checked is the one the member was riding when it died.
-        if (dead.m_20202_() != null && CaravanGuards.hasRole(dead.m_20202_(), "pack")) {
+        if (dead.m_20202_() != null && CaravanGuards.hasRole(dead.m_20202_(), CaravanGuards.ROLE_PACK)) {
             wagon.stopCaravan(false);
         }
     }

@@ -33,8 +33,8 @@ public final class CaravanChunkLoader {
     private CaravanChunkLoader() {}
 
     public static void registerCallback() {
-        // Tickets are keyed by the wagon UUID under "cynemex", the same id forceChunk uses below.
-        ForgeChunkManager.setForcedChunkLoadingCallback("cynemex", (level, helper) -> {
+        // Tickets are keyed by the wagon UUID under the mod id, the same id forceChunk uses below.
+        ForgeChunkManager.setForcedChunkLoadingCallback(Cynemex.MOD_ID, (level, helper) -> {
             // Tickets from a previous session are taken over as tracked chunks.
             helper.getEntityTickets().forEach((owner, tickets) -> {
                 LongSet chunks = new LongOpenHashSet();
@@ -112,7 +112,7 @@ public final class CaravanChunkLoader {
     private static void setForced(ServerLevel level, UUID wagonId, long chunkLong, boolean add) {
         ChunkPos pos = new ChunkPos(chunkLong);
         // The final true asks for a ticking ticket, so entities in the chunk keep being updated.
-        ForgeChunkManager.forceChunk(level, "cynemex", wagonId, pos.f_45578_, pos.f_45579_, add, true);
+        ForgeChunkManager.forceChunk(level, Cynemex.MOD_ID, wagonId, pos.f_45578_, pos.f_45579_, add, true);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.cynemex.client;
 
+import com.cynemex.Cynemex;
 import com.cynemex.client.gui.KitEditorScreen;
 import com.cynemex.client.gui.LootEditorScreen;
 import com.cynemex.registry.ModEntities;
@@ -15,7 +16,7 @@ import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 /**
  * Client-only registration — entity renderers, menu screens.
  */
-@Mod.EventBusSubscriber(modid = "cynemex", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = Cynemex.MOD_ID, bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ClientSetup {
 
     /**

@@ -144,13 +144,13 @@ public final class CaravanCommand {
 
         // admin tree.
         dispatcher.register(Commands.m_82127_("caravan")
-                .then(Commands.m_82127_("wand").requires(src -> src.m_6761_(2)).executes(CaravanCommand::giveWand))
-                .then(routeNode().requires(src -> src.m_6761_(2)))
+                .then(Commands.m_82127_("wand").requires(src -> src.m_6761_(CaravanNetwork.ADMIN_PERMISSION)).executes(CaravanCommand::giveWand))
+                .then(routeNode().requires(src -> src.m_6761_(CaravanNetwork.ADMIN_PERMISSION)))
                 // --- live config editor ---
-                .then(configNode().requires(src -> src.m_6761_(2)))
-                .then(lootNode().requires(src -> src.m_6761_(2)))
-                .then(tierNode().requires(src -> src.m_6761_(2)))
-                .then(Commands.m_82127_("type").requires(src -> src.m_6761_(2))
+                .then(configNode().requires(src -> src.m_6761_(CaravanNetwork.ADMIN_PERMISSION)))
+                .then(lootNode().requires(src -> src.m_6761_(CaravanNetwork.ADMIN_PERMISSION)))
+                .then(tierNode().requires(src -> src.m_6761_(CaravanNetwork.ADMIN_PERMISSION)))
+                .then(Commands.m_82127_("type").requires(src -> src.m_6761_(CaravanNetwork.ADMIN_PERMISSION))
                         .executes(CaravanCommand::listTypes)
                         .then(Commands.m_82127_("list").executes(CaravanCommand::listTypes))
                         .then(Commands.m_82127_("copy")
@@ -162,10 +162,10 @@ public final class CaravanCommand {
                                         .executes(CaravanCommand::removeType)))
                         .then(Commands.m_82129_("type", StringArgumentType.word()).suggests(TYPE_IDS)
                                 .executes(CaravanCommand::showType)))
-                .then(kitNode().requires(src -> src.m_6761_(2)))
-                .then(Commands.m_82127_("info").requires(src -> src.m_6761_(2)).executes(CaravanCommand::caravanInfo))
-                .then(Commands.m_82127_("help").requires(src -> src.m_6761_(2)).executes(CaravanCommand::help))
-                .then(Commands.m_82127_("spawn").requires(src -> src.m_6761_(2))
+                .then(kitNode().requires(src -> src.m_6761_(CaravanNetwork.ADMIN_PERMISSION)))
+                .then(Commands.m_82127_("info").requires(src -> src.m_6761_(CaravanNetwork.ADMIN_PERMISSION)).executes(CaravanCommand::caravanInfo))
+                .then(Commands.m_82127_("help").requires(src -> src.m_6761_(CaravanNetwork.ADMIN_PERMISSION)).executes(CaravanCommand::help))
+                .then(Commands.m_82127_("spawn").requires(src -> src.m_6761_(CaravanNetwork.ADMIN_PERMISSION))
                         .executes(ctx -> spawn(ctx, null, null, null))
                         .then(Commands.m_82129_("route", StringArgumentType.word()).suggests(ROUTE_NAMES)
                                 .executes(ctx -> spawn(ctx, StringArgumentType.getString(ctx, "route"), null, null))
@@ -178,18 +178,18 @@ public final class CaravanCommand {
                                                         StringArgumentType.getString(ctx, "route"),
                                                         StringArgumentType.getString(ctx, "tier"),
                                                         StringArgumentType.getString(ctx, "type")))))))
-                .then(Commands.m_82127_("sendtype").requires(src -> src.m_6761_(2))
+                .then(Commands.m_82127_("sendtype").requires(src -> src.m_6761_(CaravanNetwork.ADMIN_PERMISSION))
                         .then(Commands.m_82129_("type", StringArgumentType.word()).suggests(TYPE_IDS)
                                 .executes(ctx -> spawn(ctx, null, null,
                                         StringArgumentType.getString(ctx, "type")))))
-                .then(Commands.m_82127_("simulate").requires(src -> src.m_6761_(2)).executes(CaravanCommand::spawnSimulated))
-                .then(Commands.m_82127_("stop").requires(src -> src.m_6761_(2)).executes(CaravanCommand::stopAll))
-                .then(Commands.m_82127_("list").requires(src -> src.m_6761_(2)).executes(CaravanCommand::listActive))
-                .then(Commands.m_82127_("next").requires(src -> src.m_6761_(2))
+                .then(Commands.m_82127_("simulate").requires(src -> src.m_6761_(CaravanNetwork.ADMIN_PERMISSION)).executes(CaravanCommand::spawnSimulated))
+                .then(Commands.m_82127_("stop").requires(src -> src.m_6761_(CaravanNetwork.ADMIN_PERMISSION)).executes(CaravanCommand::stopAll))
+                .then(Commands.m_82127_("list").requires(src -> src.m_6761_(CaravanNetwork.ADMIN_PERMISSION)).executes(CaravanCommand::listActive))
+                .then(Commands.m_82127_("next").requires(src -> src.m_6761_(CaravanNetwork.ADMIN_PERMISSION))
                         .executes(CaravanCommand::nextSpawn)
                         .then(Commands.m_82127_("now").executes(CaravanCommand::spawnNow)))
                 // lists entity ids in a namespace, for filling guard kits.
-                .then(Commands.m_82127_("probe").requires(src -> src.m_6761_(2))
+                .then(Commands.m_82127_("probe").requires(src -> src.m_6761_(CaravanNetwork.ADMIN_PERMISSION))
                         .then(Commands.m_82129_("namespace", StringArgumentType.word())
                                 .executes(CaravanCommand::probe))));
     }

@@ -3,6 +3,7 @@ package com.cynemex.menu;
 import com.cynemex.config.ConfigManager;
 import com.cynemex.config.GuardKit;
 import com.cynemex.config.ItemSpec;
+import com.cynemex.network.CaravanNetwork;
 import com.cynemex.registry.ModMenus;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -112,7 +113,7 @@ public class KitEditorMenu extends AbstractContainerMenu {
     }
 
     @Override
-    public boolean m_6875_(Player player) { return player.m_20310_(2); }
+    public boolean m_6875_(Player player) { return player.m_20310_(CaravanNetwork.ADMIN_PERMISSION); }
 
     @Override
     public ItemStack m_7648_(Player player, int index) {

@@ -18,9 +18,7 @@ public final class CaravanNetwork {
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
             Cynemex.id("main"), () -> PROTOCOL, PROTOCOL::equals, PROTOCOL::equals);
 
-    /**
-     * The menus' m_6875_ repeat this level as a literal 2.
-     */
+    /** The permission level the admin commands, packets and editor menus require. */
     public static final int ADMIN_PERMISSION = 2;
 
     private CaravanNetwork() {}

@@ -1,5 +1,6 @@
 package com.cynemex.registry;
 
+import com.cynemex.Cynemex;
 import com.cynemex.item.CaravanWandItem;
 import com.cynemex.item.MerchantMasterItem;
 
@@ -20,10 +21,10 @@ public final class ModItems {
      * called when the item registry event fires.
      */
     public static final DeferredRegister<Item> ITEMS =
-            DeferredRegister.create(ForgeRegistries.ITEMS, "cynemex");
+            DeferredRegister.create(ForgeRegistries.ITEMS, Cynemex.MOD_ID);
 
     public static final DeferredRegister<CreativeModeTab> TABS =
-            DeferredRegister.create(Registries.f_279569_, "cynemex");
+            DeferredRegister.create(Registries.f_279569_, Cynemex.MOD_ID);
 
     public static final RegistryObject<Item> CARAVAN_WAND =
             ITEMS.register("caravan_wand",

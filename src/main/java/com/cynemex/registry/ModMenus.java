@@ -1,5 +1,6 @@
 package com.cynemex.registry;
 
+import com.cynemex.Cynemex;
 import com.cynemex.menu.KitEditorMenu;
 import com.cynemex.menu.LootEditorMenu;
 
@@ -13,7 +14,7 @@ import net.minecraftforge.registries.RegistryObject;
 public final class ModMenus {
 
     public static final DeferredRegister<MenuType<?>> MENUS =
-            DeferredRegister.create(ForgeRegistries.MENU_TYPES, "cynemex");
+            DeferredRegister.create(ForgeRegistries.MENU_TYPES, Cynemex.MOD_ID);
 
     /**
      * IForgeMenuType.create expects a factory taking a window id, inventory and extra-data buffer.

@@ -167,7 +167,7 @@ public class CaravanConfigScreen extends Screen {
             rows.addAll(ConfigRow.forObject(kit, KIT_SKIP, WIDGET_WIDTH));
             rows.add(ConfigRow.widget(Component.m_237115_("cynemex.gui.kit_gear"),
                     Button.m_253074_(Component.m_237115_("cynemex.gui.edit_gear"),
-                            btn -> openEditor(1, String.valueOf(index)))
+                            btn -> openEditor(OpenEditorPacket.TYPE_KIT, String.valueOf(index)))
                             .m_252987_(0, 0, WIDGET_WIDTH, 18).m_253136_(), null));
             rows.add(ConfigRow.widget(Component.m_237115_("cynemex.gui.remove"),
                     Button.m_253074_(Component.m_237115_("cynemex.gui.delete_kit"), btn -> {
@@ -233,7 +233,7 @@ public class CaravanConfigScreen extends Screen {
                                 // The id is read after the rows are applied, so an edited id opens
                                 // the renamed tier.
                                 applyRows();
-                                openEditor(0, tier.id);
+                                openEditor(OpenEditorPacket.TYPE_LOOT, tier.id);
                             }).m_252987_(0, 0, WIDGET_WIDTH, 18).m_253136_(), null));
             rows.add(ConfigRow.widget(Component.m_237115_("cynemex.gui.remove"),
                     Button.m_253074_(Component.m_237115_("cynemex.gui.delete_tier"), btn -> {
@@ -284,14 +284,14 @@ public class CaravanConfigScreen extends Screen {
                 // together.
                 row.widget.f_93624_ = y >= contentTop && y + 18 <= contentBottom;
             }
-            y += 22;
+            y += ConfigRow.HEIGHT;
         }
     }
 
     private int maxScroll() {
         // E.g. 40 rows take 880 px; with a 480-high screen the area is 444 - 52 = 392, so
         // maxScroll is 488.
-        int total = rows.size() * 22;
+        int total = rows.size() * ConfigRow.HEIGHT;
         return Math.max(0, total - (contentBottom - contentTop));
     }
 
@@ -330,7 +330,7 @@ public class CaravanConfigScreen extends Screen {
                     g.m_280430_(f_96547_, row.label, panelLeft + 4, y + 5, 0xDDDDDD);
                 }
             }
-            y += 22;
+            y += ConfigRow.HEIGHT;
         }
         g.m_280618_();
 

@@ -92,7 +92,7 @@ public class WagonRouteGoal extends Goal {
         double gap = wagon.distanceToWagonAhead();
         // A negative gap is treated as no wagon ahead. Under 6.5 blocks the wagon holds and its x
         // and z velocity is scaled by 0.6 each tick.
-        if (gap >= 0 && gap < 6.5) {
+        if (gap >= 0 && gap < WagonEntity.CONVOY_GAP) {
             wagon.m_21573_().m_26573_();
             // Damp horizontal momentum; yielding to another wagon never counts as being stuck.
             wagon.m_20256_(wagon.m_20184_().m_82542_(0.6, 1.0, 0.6));
@@ -101,7 +101,7 @@ public class WagonRouteGoal extends Goal {
         }
         // From 6.5 up to just under 11.7 blocks the wagon goes at 0.6, otherwise at 1.0. The new
         // speed only takes effect at the next repath.
-        double speed = (gap >= 0 && gap < 11.700000000000001) ? 0.6 : 1.0;
+        double speed = (gap >= 0 && gap < WagonEntity.CONVOY_GAP * 1.8) ? 0.6 : 1.0;
 
         if (--repathCooldown <= 0) {
             // Paths at most every 20 ticks; reachWaypoint resets this to force a fresh path.
