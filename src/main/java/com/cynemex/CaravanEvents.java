@@ -146,14 +146,14 @@ public final class CaravanEvents {
 
         // A guard hitting a player interrupts that player's breach of the guard's wagon.
         if (ConfigManager.get().looting.guardsInterruptBreach
-                && target instanceof ServerPlayer looted
-                && (attacker != null && CaravanGuards.hasRole(attacker, "guard"))) {
+                && target instanceof ServerPlayer looter
+                && (attacker != null && CaravanGuards.hasRole(attacker, CaravanGuards.ROLE_GUARD))) {
             // This looks up the attacking guard's own wagon. If that wagon is not loaded, nothing
             // is interrupted.
-            UUID looterWagon = CaravanGuards.wagonIdOf(attacker);
-            WagonEntity breached = looterWagon == null ? null
-                    : CaravanGuards.findWagon(looted.m_9236_(), looterWagon);
-            if (breached != null) breached.interruptBreach(looted);
+            UUID guardWagonId = CaravanGuards.wagonIdOf(attacker);
+            WagonEntity breached = guardWagonId == null ? null
+                    : CaravanGuards.findWagon(looter.m_9236_(), guardWagonId);
+            if (breached != null) breached.interruptBreach(looter);
         }
 
         // Entities outside any caravan stop here.

@@ -1053,8 +1053,8 @@ public final class CaravanCommand {
             String finalProgress = progress;
             String finalStatus = status;
             // Engaged guards are counted only for loaded wagons. Otherwise the count is 0.
-            int engaged = (level != null && level.m_8791_(entry.wagonId) instanceof WagonEntity ww)
-                    ? ww.fightingGuardCount() : 0;
+            int engaged = (level != null && level.m_8791_(entry.wagonId) instanceof WagonEntity wagon)
+                    ? wagon.fightingGuardCount() : 0;
             src.m_288197_(() -> Component.m_237110_("cynemex.command.active_entry",
                     finalName, finalPos, finalStatus, finalProgress, engaged,
                     entry.dimension.m_135782_().toString()).m_130940_(ChatFormatting.GRAY), false);
@@ -1098,9 +1098,9 @@ public final class CaravanCommand {
         // wagon wins, however far away it is.
         for (Entity entity : level.m_8583_()) {
             if (entity instanceof WagonEntity w && w.m_6084_()) {
-                double dist = w.m_20182_().m_82557_(origin);
-                if (dist < best) {
-                    best = dist;
+                double distSq = w.m_20182_().m_82557_(origin);
+                if (distSq < best) {
+                    best = distSq;
                     nearest = w;
                 }
             }

@@ -64,7 +64,7 @@ public final class CaravanAllies {
      * The UUID of an entity's owner.
      *
      * <p>Uses {@link OwnableEntity} where available; otherwise tries the owner getters listed in
-     * {@link #OWNER_TAGS} by reflection.
+     * {@link #OWNER_GETTERS} by reflection.
      *
      * @return the owner, or {@code null} when none could be found
      */
@@ -77,11 +77,11 @@ public final class CaravanAllies {
         }
         // getDeclaredMethod only looks at the class itself, so walk up the hierarchy.
         for (Class<?> type = entity.getClass(); type != null; type = type.getSuperclass()) {
-            for (String tag : OWNER_TAGS) {
+            for (String getter : OWNER_GETTERS) {
                 try {
                     // Each class tries every name before its superclass is searched, so a subclass
                     // method wins.
-                    Method method = type.getDeclaredMethod(tag);
+                    Method method = type.getDeclaredMethod(getter);
                     method.setAccessible(true);
                     Object result = method.invoke(entity);
                     // A null result, an empty Optional or another type does not stop the search;
@@ -109,5 +109,5 @@ public final class CaravanAllies {
     /**
      * Method names that may return an owner UUID, directly or as an {@link Optional}.
      */
-    private static final String[] OWNER_TAGS = {"getOwnerUUID", "getOwnerId", "getOwnerUUIDOptional"};
+    private static final String[] OWNER_GETTERS = {"getOwnerUUID", "getOwnerId", "getOwnerUUIDOptional"};
 }

@@ -527,15 +527,15 @@ public final class CaravanGuards {
 
         // Reinforcements pass no record, so the active caravan is looked up by wagon id. If none
         // is found, the guard is tracked only on the wagon.
-        ActiveCaravan target = record != null ? record : CaravanState.get(level.m_7654_()).byWagon(wagon.m_20148_());
+        ActiveCaravan caravan = record != null ? record : CaravanState.get(level.m_7654_()).byWagon(wagon.m_20148_());
         if (kit != null) {
             // Mounted only after the guard is in the level and equipped, because the mount is
             // placed at the guard's position and rotation.
-            mountGuard(level, wagon, guard, kit, target);
+            mountGuard(level, wagon, guard, kit, caravan);
         }
 
-        if (target != null) {
-            target.guards.add(guard.m_20148_());
+        if (caravan != null) {
+            caravan.guards.add(guard.m_20148_());
         }
         wagon.addGuard(guard.m_20148_());
         return guard;

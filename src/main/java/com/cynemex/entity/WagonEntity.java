@@ -576,10 +576,10 @@ public class WagonEntity extends PathfinderMob implements GeoEntity, MenuProvide
         rollCargo(level);
 
         // A pack animal carries the cargo itself, so only cart wagons release their team.
-        CaravanType stopType = type();
+        CaravanType type = type();
         // The cargo is rolled before the team is released and before the manager is notified, so
         // the manager sees a filled container.
-        if (stopType == null || !stopType.cargoOnPackAnimal) {
+        if (type == null || !type.cargoOnPackAnimal) {
             CaravanManager.releaseHorses(level, this);
         }
 
@@ -1027,8 +1027,8 @@ public class WagonEntity extends PathfinderMob implements GeoEntity, MenuProvide
         }
         // Attackers are still recorded as threats for pack animals and stopped wagons, even though
         // these take no damage.
-        CaravanType packType = type();
-        if (packType != null && packType.cargoOnPackAnimal) {
+        CaravanType type = type();
+        if (type != null && type.cargoOnPackAnimal) {
             return false;
         }
         if (isStopped()) {

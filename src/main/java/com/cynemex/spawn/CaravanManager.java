@@ -584,9 +584,9 @@ public final class CaravanManager {
         // progress is 0.025 per tick. Segments shorter than 1 block are treated as 1. The 1.0e-6
         // floor keeps a zero or negative setting from stalling the caravan.
         double avgSegment = waypoints.size() > 1 ? total / (waypoints.size() - 1) : 1.0;
-        double perTickProgressFraction = ConfigManager.get().wagon.speed
+        double blocksPerTick = ConfigManager.get().wagon.speed
                 * ConfigManager.get().spawning.simulationSpeedFactor;
-        return Math.max(1.0e-6, perTickProgressFraction / Math.max(1.0, avgSegment));
+        return Math.max(1.0e-6, blocksPerTick / Math.max(1.0, avgSegment));
     }
 
     // -- Lifecycle ---------------------------------------------------------------

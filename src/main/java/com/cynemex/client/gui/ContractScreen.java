@@ -21,11 +21,11 @@ public class ContractScreen extends Screen {
 
     private static final int WIDTH = 320;
 
-    private final OpenContractsPacket offer;
+    private final OpenContractsPacket packet;
 
-    public ContractScreen(OpenContractsPacket offer) {
-        super(Component.m_237113_(offer.title()));
-        this.offer = offer;
+    public ContractScreen(OpenContractsPacket packet) {
+        super(Component.m_237113_(packet.title()));
+        this.packet = packet;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class ContractScreen extends Screen {
         // Intro text starts at 42 with 11 px per line, so four lines end at 86, where the buttons
         // begin.
         int y = 86;
-        for (OpenContractsPacket.Offer contract : offer.offers()) {
+        for (OpenContractsPacket.Offer contract : packet.offers()) {
             // Falls back to white when the colour lookup gives null.
             ChatFormatting colour = ChatFormatting.m_126657_(contract.colour().toUpperCase(Locale.ROOT));
             Component name = Component.m_237113_(contract.displayName())
@@ -55,7 +55,7 @@ public class ContractScreen extends Screen {
             }
             Button button = Button.m_253074_(label, press -> {
                         // Identifies the offer by master id and type id, then closes the screen.
-                        CaravanNetwork.toServer(new AcceptContractPacket(offer.masterId(), contract.typeId()));
+                        CaravanNetwork.toServer(new AcceptContractPacket(packet.masterId(), contract.typeId()));
                         m_7379_();
                     })
                     .m_252987_(left, y, WIDTH, 20)
